@@ -1,0 +1,32 @@
+package org.zaldavik.connectFiveAndroid;
+
+/**
+ * Receives Gamelogic events: moves, marks, wins, restarts and mode changes. It also receives game
+ * and player IDs and the Gamelogic instance itself.
+ */
+public interface GameLogicListener {
+	void blockMarked(int x, int y);
+
+	void changeGameMode(String mode);
+
+	void sendStartBlock(Vector2i vector2i);
+
+	void stonePlaced(int x, int y);
+
+	void gameWon(Block.Status status);
+
+	void gameRestarted();
+
+	void gameStoped();
+
+
+	void sendFirstPlayerMessage(boolean b);
+
+	void submitGameID(String gameID);
+
+	void submitPlayerID(String PlayerID);
+
+	void setGameLogic(Gamelogic gameLogic);
+
+
+}

@@ -1,0 +1,37 @@
+package org.zaldavik.connectFiveAndroid.multiplayer;
+
+import java.util.List;
+
+import org.zaldavik.connectFiveAndroid.ArrayList2d;
+import org.zaldavik.connectFiveAndroid.Block;
+import org.zaldavik.connectFiveAndroid.Gamelogic;
+import org.zaldavik.connectFiveAndroid.Vector2i;
+
+/**
+ * Row detection on a grid. Call getWinningRow only after checkGame has returned a non-null
+ * orientation for the same position and grid.
+ */
+public interface GameChecker {
+
+    /**
+     * Checks if there is a row at the given position.
+     * @param x		x-coordinate in the field
+     * @param y		y-coordinate in the field
+     * @param tmp The grid which has been checked
+     * @return The orientation of the row or null if there isn't any row.
+     * @see Gamelogic.Orientation
+     */
+    Gamelogic.Orientation checkGame(int x, int y, ArrayList2d<Block> tmp);
+
+    /**
+     * Gets the Winning blocks.
+     * This method assumes the game is won for this status and orientation and may return unintended Blocks if this isn't the case.
+     * @param x		x-coordinate in the field
+     * @param y		y-coordinate in the field
+     * @param o			The Orientation of the row
+     * @param s			The Status of the player
+     * @param tmp		The grid which has been checked
+     * @return A {@link List} with the winning row
+     */
+    List<Vector2i> getWinningRow(int x, int y, Gamelogic.Orientation o, Block.Status s, ArrayList2d<Block> tmp);
+}
