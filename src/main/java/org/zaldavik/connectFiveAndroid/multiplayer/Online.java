@@ -16,7 +16,7 @@ import org.zaldavik.util.Util;
 
 public class Online extends Multiplayer {
 
-    public static String NOVA6_SERVER = "game.server.example";
+    public static String NOVA6_SERVER = System.getProperty("c5.game.server", "game.server.example");
     public static int DEFAULT_PORT = 22052;
     protected NovaSocket serverConnection;
     PrintWriter printWriter;

@@ -1,0 +1,90 @@
+package org.zaldavik.connectFiveAndroid;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.util.function.BooleanSupplier;
+
+import org.andengine.entity.Entity;
+import org.andengine.entity.scene.menu.MenuScene;
+import org.andengine.entity.scene.menu.item.IMenuItem;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.zaldavik.connectFiveAndroid.design.ExtendedMenuItem.MenuType;
+
+/**
+ * Drives the app as a person would: starts it, touches the engine's surface and waits for the
+ * engine's update thread and the main looper.
+ */
+public class AppDriver {
+	public final ActivityController<Connect_Five_AndroidActivity> controller;
+	public final Connect_Five_AndroidActivity activity;
+
+	public AppDriver(final boolean showTutorial) {
+		Settings.getInstance(RuntimeEnvironment.getApplication()).setShowTutorial(showTutorial);
+		controller = Robolectric.buildActivity(Connect_Five_AndroidActivity.class).setup();
+		activity = controller.get();
+	}
+
+	/** Polls for up to ten seconds, letting the main looper run its posted work meanwhile. */
+	public static void waitUntil(final String what, final BooleanSupplier condition) {
+		final long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			SystemClock.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Lets the engine run the given time, running the main looper's work too. */
+	public static void run(final long millis) {
+		final long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			SystemClock.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A touch on the surface at camera coordinates (y up, as the scenes see them). */
+	public void touch(final int action, final float x, final float y) {
+		final long now = SystemClock.uptimeMillis();
+		activity.getEngine().onTouch(null, MotionEvent.obtain(now, now, action, x, DisplayProperties.displayHeightF - y, 0));
+		run(60);
+	}
+
+	public void tap(final float x, final float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Taps the middle of an entity that sits in camera coordinates (menus, HUD, plain scenes). */
+	public void tap(final Entity entity) {
+		final float[] c = entity.convertLocalToSceneCoordinates(entity.getWidth() * 0.5f, entity.getHeight() * 0.5f);
+		tap(c[0], c[1]);
+	}
+
+	public void tapMenuItem(final MenuType type) {
+		final MenuScene menu = (MenuScene) activity.getCurrentScene();
+		for (int i = 0; i < menu.getMenuItemCount(); i++) {
+			final IMenuItem item = menu.getMenuItem(i);
+			if (item.getID() == type.ordinal()) {
+				tap((Entity) item);
+				return;
+			}
+		}
+		fail("no menu item " + type);
+	}
+
+	public void stop() {
+		controller.pause().stop().destroy();
+	}
+}
