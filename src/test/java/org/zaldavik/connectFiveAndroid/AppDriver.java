@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.andengine.entity.Entity;
@@ -86,5 +87,13 @@ public class AppDriver {
 
 	public void stop() {
 		controller.pause().stop().destroy();
+	}
+
+	/** Waits until the update thread has handled what was queued so far (touches too), then runs the main looper. */
+	public void settle() {
+		final AtomicBoolean done = new AtomicBoolean();
+		activity.runOnUpdateThread(() -> done.set(true));
+		waitUntil("update thread", done::get);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
