@@ -7,11 +7,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.andengine.entity.Entity;
 import org.andengine.entity.scene.menu.MenuScene;
 import org.andengine.entity.scene.menu.item.IMenuItem;
+import org.andengine.entity.text.Text;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -86,5 +88,54 @@ public class AppDriver {
 
 	public void stop() {
 		controller.pause().stop().destroy();
+	}
+
+	/** Starts a local game from the main menu and waits for the camera and the two opening stones. */
+	public void startLocalGame(final MenuType type) {
+		tapMenuItem(type);
+		waitUntil("game scene", () -> activity.getCurrentScene() == activity.gameScene);
+		run(2200);
+		waitUntil("opening stones", () -> count(Block.Status.PlayerA) == 1 && count(Block.Status.PlayerB) == 1);
+	}
+
+	public int count(final Block.Status status) {
+		final ArrayList2d<Block> board = activity.gameScene.getBlockList();
+		int n = 0;
+		synchronized (board) {
+			for (final Block b : board) {
+				if (b.getStatus() == status) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
+	/** Camera coordinates of the middle of board cell x/y (the game scene is moved and zoomed). */
+	public float[] cellOnCamera(final int x, final int y) {
+		final Block block = activity.gameScene.getBlockList().get(x, y);
+		final float[] s = block.convertLocalToSceneCoordinates(block.getWidth() * 0.5f, block.getHeight() * 0.5f);
+		return activity.myCamera.getCameraSceneCoordinatesFromSceneCoordinates(s[0], s[1]);
+	}
+
+	public void tapCell(final int x, final int y) {
+		final float[] c = cellOnCamera(x, y);
+		tap(c[0], c[1]);
+	}
+
+	/** A private field of the HUD (statusText, scoreText, marker...). */
+	@SuppressWarnings("unchecked")
+	public <T> T hud(final String field) {
+		try {
+			final Field f = GameHUD.class.getDeclaredField(field);
+			f.setAccessible(true);
+			return (T) f.get(activity.gameHud);
+		} catch (final ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public String hudText(final String field) {
+		return ((Text) hud(field)).getText().toString();
 	}
 }

@@ -1,0 +1,131 @@
+package org.zaldavik.connectFiveAndroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import org.andengine.entity.Entity;
+import org.andengine.entity.sprite.TiledSprite;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.zaldavik.connectFiveAndroid.design.ExtendedMenuItem.MenuType;
+import org.zaldavik.connectFiveAndroid.scenes.ManagedScene.SceneType;
+
+/**
+ * Jobs 4 to 6: the party game, the marker and the back key, each from the main menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameJobsTest {
+	private AppDriver app;
+
+	@Before
+	public void start() {
+		System.setProperty("c5.web.url", "http://127.0.0.1:1/"); // no web server: requests fail at once
+		app = new AppDriver(false);
+	}
+
+	@After
+	public void stop() {
+		app.stop();
+		System.clearProperty("c5.web.url");
+	}
+
+	private void move(final int x, final int y, final Block.Status stone, final String status) {
+		app.tapCell(x, y);
+		AppDriver.waitUntil(status, () -> app.hudText("statusText").equals(status));
+		assertEquals(stone, app.activity.gameScene.getBlockList().get(x, y).getStatus());
+		AppDriver.run(450); // past the click filter
+	}
+
+	@Test
+	public void partyGameOnOneDevice() {
+		app.startLocalGame(MenuType.Partygame);
+		assertEquals(Block.Status.PlayerA, app.activity.gameScene.getBlockList().get(0, 0).getStatus());
+		assertEquals("Red ones turn", app.hudText("statusText"));
+		final int[] red = { 0, 1, 2, -1, -2 };
+		for (int i = 0; i < 4; i++) {
+			move(1, red[i], Block.Status.PlayerA, "White ones turn");
+			move(2, red[i], Block.Status.PlayerB, "Red ones turn");
+		}
+		move(1, -2, Block.Status.PlayerAwin, "Game is over");
+		assertEquals(5, app.count(Block.Status.PlayerAwin));
+		assertEquals("1 : 0", app.hudText("scoreText"));
+		final Entity popup = (Entity) app.activity.gameHud.popupSprite;
+		assertTrue(popup.isVisible());
+		assertEquals(0, ((TiledSprite) popup.getChildByIndex(1)).getCurrentTileIndex()); // red wins
+
+		app.tap(SinglePlayerJobTest.firstButton(app.activity.gameHud));
+		AppDriver.waitUntil("restart", () -> app.hudText("statusText").equals("White ones turn"));
+		AppDriver.waitUntil("opening stones", () -> app.count(Block.Status.PlayerA) == 1 && app.count(Block.Status.PlayerB) == 1);
+		assertEquals(Block.Status.PlayerB, app.activity.gameScene.getBlockList().get(0, 0).getStatus());
+		assertFalse(popup.isVisible());
+		assertEquals("1 : 0", app.hudText("scoreText"));
+		AppDriver.run(2200);
+		move(1, 0, Block.Status.PlayerB, "Red ones turn");
+	}
+
+	@Test
+	public void markerDraggedOntoACellShakesIt() {
+		app.startLocalGame(MenuType.Partygame);
+		final Marker marker = app.hud("marker");
+		final float[] m = marker.convertLocalToSceneCoordinates(marker.getWidth() * 0.5f, marker.getHeight() * 0.5f);
+		final float[] c = app.cellOnCamera(1, 0);
+		app.touch(MotionEvent.ACTION_DOWN, m[0], m[1]);
+		app.touch(MotionEvent.ACTION_MOVE, (m[0] + c[0]) / 2, (m[1] + c[1]) / 2);
+		app.touch(MotionEvent.ACTION_MOVE, c[0], c[1]);
+		app.touch(MotionEvent.ACTION_UP, c[0], c[1]);
+		final Block cell = app.activity.gameScene.getBlockList().get(1, 0);
+		AppDriver.waitUntil("cell shakes", () -> cell.getRotation() != 0);
+		assertEquals(0, app.activity.gameScene.getBlockList().get(0, 0).getRotation(), 0);
+		assertEquals(Block.Status.Empty, cell.getStatus());
+		assertEquals(m[0], marker.convertLocalToSceneCoordinates(marker.getWidth() * 0.5f, marker.getHeight() * 0.5f)[0], 0.5f);
+	}
+
+	private void back(final SceneType expected) {
+		app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		show(expected);
+	}
+
+	private void show(final SceneType expected) {
+		AppDriver.waitUntil(expected.name(), () -> app.activity.getCurrentScene().getSceneType() == expected);
+	}
+
+	private void open(final MenuType item, final SceneType expected) {
+		app.tapMenuItem(item);
+		show(expected);
+	}
+
+	@Test
+	public void backKeyOnEveryScene() {
+		open(MenuType.Options, SceneType.SCENE_OPTIONS);
+		back(SceneType.SCENE_MENU_MAIN);
+		app.tap(SinglePlayerJobTest.firstButton((Entity) app.activity.getCurrentScene()));
+		show(SceneType.SCENE_INFO);
+		back(SceneType.SCENE_MENU_MAIN);
+		open(MenuType.Multiplayer, SceneType.SCENE_MENU_MULTIPLAYER);
+		open(MenuType.Rank, SceneType.SCENE_RANK);
+		back(SceneType.SCENE_MENU_MULTIPLAYER);
+		open(MenuType.Friends, SceneType.SCENE_FRIENDS_LIST);
+		back(SceneType.SCENE_MENU_MULTIPLAYER);
+		open(MenuType.Deferred_Games, SceneType.SCENE_DEFERRED_GAMES_LIST);
+		back(SceneType.SCENE_MENU_MULTIPLAYER);
+		open(MenuType.Live_Matchmaking, SceneType.SCENE_LOADING);
+		back(SceneType.SCENE_MENU_MULTIPLAYER);
+		back(SceneType.SCENE_MENU_MAIN);
+		open(MenuType.Partygame, SceneType.SCENE_GAME);
+		back(SceneType.SCENE_MENU_MAIN);
+
+		back(SceneType.SCENE_MENU_MAIN);
+		assertEquals("Press again to close", ShadowToast.getTextOfLatestToast());
+		assertFalse(app.activity.isFinishing());
+		back(SceneType.SCENE_MENU_MAIN);
+		assertTrue(app.activity.isFinishing());
+	}
+}
