@@ -649,7 +649,7 @@ public class Gamelogic implements GameListener{
 
     private void setStartBlocks() {
         Vector2i direction;
-        switch ((int) (Math.random() * 3)) {
+        switch ((int) (Math.random() * 4)) {
             case 1:
                 direction = new Vector2i(0, 1);
                 break;

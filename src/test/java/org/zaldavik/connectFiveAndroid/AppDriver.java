@@ -98,6 +98,17 @@ public class AppDriver {
 		waitUntil("opening stones", () -> count(Block.Status.PlayerA) == 1 && count(Block.Status.PlayerB) == 1);
 	}
 
+	/** The neighbour of 0/0 opposite the second opening stone: free, with free cells around it. */
+	public Vector2i freeSide() {
+		final int[][] sides = { { 1, 0 }, { 0, 1 }, { -1, 0 }, { 0, -1 } };
+		for (final int[] n : sides) {
+			if (!activity.gameScene.getBlockList().get(n[0], n[1]).isEmpty()) {
+				return new Vector2i(-n[0], -n[1]);
+			}
+		}
+		throw new AssertionError("no opening stone beside 0/0");
+	}
+
 	public int count(final Block.Status status) {
 		final ArrayList2d<Block> board = activity.gameScene.getBlockList();
 		int n = 0;

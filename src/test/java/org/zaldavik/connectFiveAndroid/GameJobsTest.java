@@ -49,12 +49,15 @@ public class GameJobsTest {
 		app.startLocalGame(MenuType.Partygame);
 		assertEquals(Block.Status.PlayerA, app.activity.gameScene.getBlockList().get(0, 0).getStatus());
 		assertEquals("Red ones turn", app.hudText("statusText"));
-		final int[] red = { 0, 1, 2, -1, -2 };
+		// red's five beside 0/0 on the free side, white's stones one further out
+		final Vector2i u = app.freeSide();
+		final int vx = u.y * u.y, vy = u.x * u.x;
+		final int[] k = { 0, 1, 2, -1, -2 };
 		for (int i = 0; i < 4; i++) {
-			move(1, red[i], Block.Status.PlayerA, "White ones turn");
-			move(2, red[i], Block.Status.PlayerB, "Red ones turn");
+			move(u.x + k[i] * vx, u.y + k[i] * vy, Block.Status.PlayerA, "White ones turn");
+			move(2 * u.x + k[i] * vx, 2 * u.y + k[i] * vy, Block.Status.PlayerB, "Red ones turn");
 		}
-		move(1, -2, Block.Status.PlayerAwin, "Game is over");
+		move(u.x - 2 * vx, u.y - 2 * vy, Block.Status.PlayerAwin, "Game is over");
 		assertEquals(5, app.count(Block.Status.PlayerAwin));
 		assertEquals("1 : 0", app.hudText("scoreText"));
 		final Entity popup = (Entity) app.activity.gameHud.popupSprite;
@@ -68,7 +71,8 @@ public class GameJobsTest {
 		assertFalse(popup.isVisible());
 		assertEquals("1 : 0", app.hudText("scoreText"));
 		AppDriver.run(2200);
-		move(1, 0, Block.Status.PlayerB, "Red ones turn");
+		final Vector2i w = app.freeSide();
+		move(w.x, w.y, Block.Status.PlayerB, "Red ones turn");
 	}
 
 	@Test
@@ -76,12 +80,13 @@ public class GameJobsTest {
 		app.startLocalGame(MenuType.Partygame);
 		final Marker marker = app.hud("marker");
 		final float[] m = marker.convertLocalToSceneCoordinates(marker.getWidth() * 0.5f, marker.getHeight() * 0.5f);
-		final float[] c = app.cellOnCamera(1, 0);
+		final Vector2i u = app.freeSide();
+		final float[] c = app.cellOnCamera(u.x, u.y);
 		app.touch(MotionEvent.ACTION_DOWN, m[0], m[1]);
 		app.touch(MotionEvent.ACTION_MOVE, (m[0] + c[0]) / 2, (m[1] + c[1]) / 2);
 		app.touch(MotionEvent.ACTION_MOVE, c[0], c[1]);
 		app.touch(MotionEvent.ACTION_UP, c[0], c[1]);
-		final Block cell = app.activity.gameScene.getBlockList().get(1, 0);
+		final Block cell = app.activity.gameScene.getBlockList().get(u.x, u.y);
 		AppDriver.waitUntil("cell shakes", () -> cell.getRotation() != 0);
 		assertEquals(0, app.activity.gameScene.getBlockList().get(0, 0).getRotation(), 0);
 		assertEquals(Block.Status.Empty, cell.getStatus());

@@ -138,9 +138,10 @@ public class GameRulesTest {
 	@Test
 	public void aSecondClickWithin400msIsDropped() {
 		app.startLocalGame(MenuType.Partygame);
-		final Block first = scene.getBlockList().get(1, 0);
+		final Vector2i u = app.freeSide();
+		final Block first = scene.getBlockList().get(u.x, u.y);
 		scene.blockClicked(first);
-		final Block second = scene.getBlockList().get(2, 0);
+		final Block second = scene.getBlockList().get(2 * u.x, 2 * u.y);
 		scene.blockClicked(second);
 		assertEquals(Block.Status.PlayerA, first.getStatus());
 		assertEquals(Block.Status.Empty, second.getStatus());

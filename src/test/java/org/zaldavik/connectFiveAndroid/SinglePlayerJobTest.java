@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.andengine.entity.Entity;
 import org.andengine.entity.sprite.ButtonSprite;
@@ -42,7 +43,7 @@ public class SinglePlayerJobTest {
 	}
 
 	@Test
-	public void singlePlayerAgainstTheAi() {
+	public void singlePlayerAgainstTheAi() throws Exception {
 		app.startLocalGame(MenuType.Singleplayer);
 		final ArrayList2d<Block> board = app.activity.gameScene.getBlockList();
 		assertEquals(Block.Status.PlayerA, board.get(0, 0).getStatus());
@@ -69,7 +70,7 @@ public class SinglePlayerJobTest {
 		assertEquals(won ? "PlayerA" : "PlayerB", result.get("winner"));
 		assertEquals("SinglePlayer", result.get("gameType"));
 
-		AppDriver.run(2500); // the AI's answer to the last stone has given up
+		Gamelogic.kiExec.submit(() -> { }).get(10, TimeUnit.SECONDS); // the AI's answer to the last stone has given up
 		app.tap(firstButton(app.activity.gameHud));
 		AppDriver.waitUntil("AI's turn", () -> app.hudText("statusText").equals("Opponents turn"));
 		AppDriver.waitUntil("AI opens", () -> app.count(Block.Status.PlayerB) == 2 && app.hudText("statusText").equals("Your turn"));
