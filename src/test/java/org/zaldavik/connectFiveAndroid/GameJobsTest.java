@@ -109,6 +109,11 @@ public class GameJobsTest {
 
 	@Test
 	public void backKeyOnEveryScene() {
+		app.stop();
+		app = new AppDriver(true);
+		show(SceneType.SCENE_TUTORIAL);
+		back(SceneType.SCENE_MENU_MAIN);
+		assertFalse(Settings.getInstance().isShowTutorial());
 		open(MenuType.Options, SceneType.SCENE_OPTIONS);
 		back(SceneType.SCENE_MENU_MAIN);
 		app.tap(SinglePlayerJobTest.firstButton((Entity) app.activity.getCurrentScene()));

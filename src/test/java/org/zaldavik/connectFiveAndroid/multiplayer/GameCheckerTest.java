@@ -78,13 +78,13 @@ public class GameCheckerTest {
 	public void proCheckerCountsARowOnlyOncePerAxis() {
 		final ProGameChecker checker = new ProGameChecker(3);
 		assertEquals(Orientation.noDirection, checker.checkGame(0, 0, board(Status.PlayerA, 0, 0, 1, 0)));
-		final ArrayList2d<Block> board = board(Status.PlayerA, 0, 0, 1, 0);
-		add(board, Status.PlayerAwin, 2, 0); // a stone of an earlier row counts
+		final ArrayList2d<Block> board = board(Status.PlayerA, 1, 0, 2, 0);
+		add(board, Status.PlayerAwin, 0, 0); // a stone of an earlier row counts
 		assertEquals(Orientation.East, checker.checkGame(1, 0, board));
 		assertEquals("2,0 1,0 0,0", row(checker.getWinningRow(0, 0, Orientation.East, Status.PlayerA, board)));
-		assertEquals(Orientation.noDirection, checker.checkGame(1, 0, board));
-		add(board, Status.PlayerA, 1, 1);
-		add(board, Status.PlayerA, 1, 2);
-		assertEquals(Orientation.South, checker.checkGame(1, 0, board)); // the column through 1,0 still counts
+		assertEquals(Orientation.noDirection, checker.checkGame(2, 0, board));
+		add(board, Status.PlayerA, 2, 1);
+		add(board, Status.PlayerA, 2, 2);
+		assertEquals(Orientation.South, checker.checkGame(2, 0, board)); // the column through 2,0 still counts
 	}
 }
