@@ -2,6 +2,9 @@ package org.zaldavik.connectFiveAndroid.multiplayer;
 
 import static org.junit.Assert.assertEquals;
 
+import android.util.Pair;
+
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -13,11 +16,14 @@ import org.zaldavik.connectFiveAndroid.AppDriver;
 import org.zaldavik.connectFiveAndroid.ArrayList2d;
 import org.zaldavik.connectFiveAndroid.Block;
 import org.zaldavik.connectFiveAndroid.Block.Status;
+import org.zaldavik.connectFiveAndroid.GameListener;
 import org.zaldavik.connectFiveAndroid.Gamelogic.Orientation;
 import org.zaldavik.connectFiveAndroid.Vector2i;
+import org.zaldavik.connectFiveAndroid.design.ExtendedMenuItem.MenuType;
+import org.zaldavik.connectFiveAndroid.scenes.GameScene;
 
 /**
- * The AI's row checkers (rows of three, which the AI blocks at their ends).
+ * The AI's row checkers (rows of three, which the AI blocks at their ends) and its blocking.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameCheckerTest {
@@ -25,12 +31,14 @@ public class GameCheckerTest {
 
 	@Before
 	public void start() {
+		System.setProperty("c5.web.url", "http://127.0.0.1:1/");
 		app = new AppDriver(false); // blocks need the loaded textures
 	}
 
 	@After
 	public void stop() {
 		app.stop();
+		System.clearProperty("c5.web.url");
 	}
 
 	private static ArrayList2d<Block> board(final Status status, final int... xy) {
@@ -86,5 +94,23 @@ public class GameCheckerTest {
 		add(board, Status.PlayerA, 2, 1);
 		add(board, Status.PlayerA, 2, 2);
 		assertEquals(Orientation.South, checker.checkGame(2, 0, board)); // the column through 2,0 still counts
+	}
+
+	@Test
+	public void aiBlocksTheEndsOfARow() {
+		app.startLocalGame(MenuType.Singleplayer);
+		final GameScene scene = app.activity.gameScene;
+		final List<Pair<Vector2i, Status>> blocks = new ArrayList<>();
+		blocks.add(new Pair<>(new Vector2i(0, 0), Status.PlayerA));
+		blocks.add(new Pair<>(new Vector2i(1, 0), Status.PlayerA));
+		blocks.add(new Pair<>(new Vector2i(-1, 0), Status.Empty));
+		blocks.add(new Pair<>(new Vector2i(2, 0), Status.Empty));
+		scene.reset(blocks);
+		final GameListener logic = scene.gameListenerList.get(0);
+		logic.blockClicked(2, 0);
+		AppDriver.waitUntil("west end blocked", () -> scene.getBlockList().get(-1, 0).getStatus() == Status.PlayerB);
+		AppDriver.waitUntil("Your turn", () -> app.hudText("statusText").equals("Your turn"));
+		logic.blockClicked(3, 0);
+		AppDriver.waitUntil("east end blocked", () -> scene.getBlockList().get(4, 0).getStatus() == Status.PlayerB);
 	}
 }
