@@ -7,13 +7,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.andengine.entity.Entity;
 import org.andengine.entity.scene.menu.MenuScene;
 import org.andengine.entity.scene.menu.item.IMenuItem;
-import org.andengine.entity.text.Text;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -138,7 +136,7 @@ public class AppDriver {
 	@SuppressWarnings("unchecked")
 	public <T> T hud(final String field) {
 		try {
-			final Field f = GameHUD.class.getDeclaredField(field);
+			final java.lang.reflect.Field f = GameHUD.class.getDeclaredField(field);
 			f.setAccessible(true);
 			return (T) f.get(activity.gameHud);
 		} catch (final ReflectiveOperationException e) {
@@ -147,6 +145,6 @@ public class AppDriver {
 	}
 
 	public String hudText(final String field) {
-		return ((Text) hud(field)).getText().toString();
+		return ((org.andengine.entity.text.Text) hud(field)).getText().toString();
 	}
 }
