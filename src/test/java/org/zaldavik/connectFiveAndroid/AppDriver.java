@@ -96,4 +96,64 @@ public class AppDriver {
 		waitUntil("update thread", done::get);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/** Starts a local game from the main menu and waits for the camera and the two opening stones. */
+	public void startLocalGame(final MenuType type) {
+		tapMenuItem(type);
+		waitUntil("game scene", () -> activity.getCurrentScene() == activity.gameScene);
+		run(2200);
+		waitUntil("opening stones", () -> count(Block.Status.PlayerA) == 1 && count(Block.Status.PlayerB) == 1);
+	}
+
+	/** The neighbour of 0/0 opposite the second opening stone: free, with free cells around it. */
+	public Vector2i freeSide() {
+		final int[][] sides = { { 1, 0 }, { 0, 1 }, { -1, 0 }, { 0, -1 } };
+		for (final int[] n : sides) {
+			if (!activity.gameScene.getBlockList().get(n[0], n[1]).isEmpty()) {
+				return new Vector2i(-n[0], -n[1]);
+			}
+		}
+		throw new AssertionError("no opening stone beside 0/0");
+	}
+
+	public int count(final Block.Status status) {
+		final ArrayList2d<Block> board = activity.gameScene.getBlockList();
+		int n = 0;
+		synchronized (board) {
+			for (final Block b : board) {
+				if (b.getStatus() == status) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
+	/** Camera coordinates of the middle of board cell x/y (the game scene is moved and zoomed). */
+	public float[] cellOnCamera(final int x, final int y) {
+		final Block block = activity.gameScene.getBlockList().get(x, y);
+		final float[] s = block.convertLocalToSceneCoordinates(block.getWidth() * 0.5f, block.getHeight() * 0.5f);
+		return activity.myCamera.getCameraSceneCoordinatesFromSceneCoordinates(s[0], s[1]);
+	}
+
+	public void tapCell(final int x, final int y) {
+		final float[] c = cellOnCamera(x, y);
+		tap(c[0], c[1]);
+	}
+
+	/** A private field of the HUD (statusText, scoreText, marker...). */
+	@SuppressWarnings("unchecked")
+	public <T> T hud(final String field) {
+		try {
+			final java.lang.reflect.Field f = GameHUD.class.getDeclaredField(field);
+			f.setAccessible(true);
+			return (T) f.get(activity.gameHud);
+		} catch (final ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public String hudText(final String field) {
+		return ((org.andengine.entity.text.Text) hud(field)).getText().toString();
+	}
 }
