@@ -168,7 +168,8 @@ public class GameServerStandIn {
 			try {
 				if (socket.getInputStream().read() != 0xAE)
 					return;
-				Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1PADDING");
+				// a plain JVM's RSA: Conscrypt (first under Robolectric) gives a smaller output size than NovaSocket checks the key length against
+				Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1PADDING", "SunJCE");
 				rsa.init(Cipher.UNWRAP_MODE, keyPair().getPrivate());
 				NovaSocket ns = new NovaSocket(socket, rsa);
 				// the clients read bytes as chars (DataInputStream.readLine) and write UTF-8
