@@ -3,12 +3,14 @@ package org.zaldavik.connectFiveAndroid;
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
 import android.app.Application;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
@@ -198,8 +200,9 @@ public class AndroidGuiStuff {
 	}
 
 	/**
-	 * Posts on the "default" channel with a red light, 500 ms on and 2000 ms off. Tapping
-	 * auto-cancels it and fires a PendingIntent built from an empty Intent.
+	 * Posts on the "default" channel (created here, as Android 8 and later drop notifications on a
+	 * missing channel) with a red light, 500 ms on and 2000 ms off. Tapping auto-cancels it and
+	 * fires an immutable PendingIntent built from an empty Intent.
 	 */
 	public static void showNotification(String title, String message, Application app) {
 		final Intent intent = new Intent();
@@ -214,9 +217,11 @@ public class AndroidGuiStuff {
 				.setAutoCancel(true)
 				.setLights(Color.RED, 500, 2000);
 		
-		mBuilder.setContentIntent(PendingIntent.getActivity(app.getApplicationContext(), REQUEST_CODE, intent, REQUEST_CODE));
+		mBuilder.setContentIntent(PendingIntent.getActivity(app.getApplicationContext(), REQUEST_CODE, intent, PendingIntent.FLAG_IMMUTABLE));
 
 		NotificationManager mNotificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= 26)
+			mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID_DEFAULT, app.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 		// The fixed id 42 means a new notification replaces the previous one rather than adding
 		// another.
 		mNotificationManager.notify(42, mBuilder.build());
