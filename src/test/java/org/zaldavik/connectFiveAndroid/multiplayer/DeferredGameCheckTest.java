@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
@@ -60,6 +61,7 @@ public class DeferredGameCheckTest {
 		final JobInfo job = app.activity.getSystemService(JobScheduler.class).getPendingJob(1337);
 		assertEquals(DeferredGamePullJobService.class.getName(), job.getService().getClassName());
 		assertEquals(Settings.getInstance().getPullInterval() * 60000L, job.getIntervalMillis());
+		assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(app.activity).getLastRequestedPermission().requestedPermissions[0]);
 
 		final Player me = new Player(server, new String[] {WebInteraction.getAccountKey(), Settings.getInstance().getAccountPassword()}, "");
 		final Player bob = new Player(server, "Bob");
