@@ -132,9 +132,12 @@ public class NovaSocket{
 
 			outputCipher = Cipher.getInstance(ALGHORITHM);		
 			inputCipher = Cipher.getInstance(ALGHORITHM);
-			if(RSAOutputCipher == null){				
-				RSAOutputCipher = Cipher.getInstance("RSA/ECB/PKCS1PADDING");
-				RSAOutputCipher.init(Cipher.WRAP_MODE, new NovaPublicKey());
+			// the shared cipher is made and used by one thread at a time (sockets are opened on several)
+			synchronized(NovaSocket.class){
+				if(RSAOutputCipher == null){				
+					RSAOutputCipher = Cipher.getInstance("RSA/ECB/PKCS1PADDING");
+					RSAOutputCipher.init(Cipher.WRAP_MODE, new NovaPublicKey());
+				}
 			}
 
 			initConnection();
@@ -148,7 +151,10 @@ public class NovaSocket{
 
 	private void initConnection() throws IOException, InvalidKeyException, IllegalBlockSizeException, InvalidAlgorithmParameterException{
 		
-		byte[] symKey = RSAOutputCipher.wrap(key);
+		byte[] symKey;
+		synchronized(NovaSocket.class){
+			symKey = RSAOutputCipher.wrap(key);
+		}
 		// magic-byte, um zu erkennen ob es sich um einen valieden client handelt
 		socket.getOutputStream().write(MAGIC_NUMBER);
 		
