@@ -130,6 +130,7 @@ public class PlayGamesJobsTest {
 	@Test
 	public void withoutGoogleAccountSignInFailsAndAchievementsAsksToSignIn() {
 		app = new AppDriver(false);
+		shadowOf(app.activity).getNextStartedActivity(); // the notification permission asked at start
 		app.tapMenuItem(MenuType.Achievements);
 		app.tap(playGamesButton());
 		app.settle();
