@@ -168,7 +168,8 @@ public class GameServerStandIn {
 			try {
 				if (socket.getInputStream().read() != 0xAE)
 					return;
-				Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1PADDING");
+				// the JDK's own provider: NovaSocket sizes the wrapped key by getOutputSize(0), which Android's provider answers with 0
+				Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1PADDING", "SunJCE");
 				rsa.init(Cipher.UNWRAP_MODE, keyPair().getPrivate());
 				NovaSocket ns = new NovaSocket(socket, rsa);
 				// the clients read bytes as chars (DataInputStream.readLine) and write UTF-8

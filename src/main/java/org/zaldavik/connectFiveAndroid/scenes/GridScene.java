@@ -147,6 +147,7 @@ public abstract class GridScene extends Scene implements ManagedScene {
 
     public void removeAll() {
         detachChildren();
+        clearTouchAreas();
         itemList.clear();
         // Also drops any scroll offset, so the next list starts unscrolled.
         setPosition(0,0); //non base on center, so move absolutly

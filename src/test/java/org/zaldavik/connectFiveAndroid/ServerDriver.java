@@ -1,0 +1,76 @@
+package org.zaldavik.connectFiveAndroid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.zaldavik.connectFiveAndroid.multiplayer.Online;
+import org.zaldavik.standin.GameServerStandIn;
+
+/**
+ * One stand-in server for the test run, the clients pointed at it; a second player's account made
+ * over HTTP; text input dialogs answered as a user would.
+ */
+public final class ServerDriver {
+	private static GameServerStandIn server;
+
+	/** Starts the stand-in on free ports once and points the clients at it on every call. */
+	public static synchronized GameServerStandIn server() throws IOException {
+		if (server == null) {
+			server = GameServerStandIn.start(0, 0);
+		}
+		System.setProperty("c5.game.server", "127.0.0.1");
+		System.setProperty("c5.rsa.public", GameServerStandIn.getPublicKey());
+		System.setProperty("c5.web.url", server.getWebUrl());
+		Online.NOVA6_SERVER = "127.0.0.1";
+		Online.DEFAULT_PORT = server.getGamePort();
+		return server;
+	}
+
+	/** Registers another player, as a second device would, with the alias given. */
+	public static void account(final String alias) throws IOException {
+		final String[] a = post("register", "").split("\n");
+		post("setAlias", "key=" + a[0] + "&pwd=" + a[1] + "&alias=" + URLEncoder.encode(alias, "UTF-8"));
+	}
+
+	private static String post(final String name, final String form) throws IOException {
+		final HttpURLConnection c = (HttpURLConnection) new URL(server().getWebUrl() + name).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		if (c.getResponseCode() != 200) {
+			throw new IOException(name + ": HTTP " + c.getResponseCode());
+		}
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Waits for a dialog other than before (progress dialogs aside), types text into its input
+	 * unless null and clicks its positive button. Returns the dialog.
+	 */
+	public static AlertDialog answer(final AlertDialog before, final String text) {
+		AppDriver.waitUntil("a dialog", () -> {
+			final AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d != before && d.isShowing() && !(d instanceof ProgressDialog);
+		});
+		final AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		if (text != null) {
+			((EditText) shadowOf(d).getView()).setText(text);
+		}
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return d;
+	}
+}

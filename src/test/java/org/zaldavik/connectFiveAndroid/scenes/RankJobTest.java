@@ -1,0 +1,180 @@
+package org.zaldavik.connectFiveAndroid.scenes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.andengine.entity.IEntity;
+import org.andengine.entity.text.Text;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.zaldavik.connectFiveAndroid.AppDriver;
+import org.zaldavik.connectFiveAndroid.ArrayList2d;
+import org.zaldavik.connectFiveAndroid.Block;
+import org.zaldavik.connectFiveAndroid.ServerDriver;
+import org.zaldavik.connectFiveAndroid.design.ExtendedMenuItem.MenuType;
+import org.zaldavik.standin.GameServerStandIn;
+
+/** Job 14: a finished single player game reaches the web server and its rank list. */
+@RunWith(RobolectricTestRunner.class)
+public class RankJobTest {
+	private static final int[][] DIRS = { { 1, 0 }, { 0, 1 }, { 1, 1 }, { 1, -1 } };
+	private AppDriver app;
+
+	@Before
+	public void start() throws Exception {
+		ServerDriver.server();
+		app = new AppDriver(false);
+	}
+
+	@After
+	public void stop() {
+		app.stop();
+	}
+
+	private int count(final Block.Status s) {
+		final ArrayList2d<Block> b = app.activity.gameScene.getBlockList();
+		int n = 0;
+		synchronized (b) {
+			for (final Block k : b) {
+				n += k.getStatus() == s ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	private static long cell(final int x, final int y) {
+		return ((long) x << 32) | (y & 0xffffffffL);
+	}
+
+	/**
+	 * What a stone of the player on (x, y) makes: 3 five, 2 an open four or two open threes (the AI
+	 * blocks one row through the last stone only), -1 a lone row of three (blocked at once), else 0.
+	 */
+	private static int threat(final Map<Long, Block.Status> board, final int x, final int y) {
+		int threes = 0;
+		boolean four = false, lone = false;
+		for (final int[] d : DIRS) {
+			int run = 1, open = 0;
+			for (int s = -1; s <= 1; s += 2) {
+				int i = 1;
+				while (board.get(cell(x + s * i * d[0], y + s * i * d[1])) == Block.Status.PlayerA) {
+					i++;
+					run++;
+				}
+				open += board.get(cell(x + s * i * d[0], y + s * i * d[1])) == Block.Status.Empty ? 1 : 0;
+			}
+			if (run >= 5) {
+				return 3;
+			}
+			four |= run == 4 && open == 2;
+			threes += run == 3 && open == 2 ? 1 : 0;
+			lone |= run >= 3;
+		}
+		return four || threes >= 2 ? 2 : lone ? -1 : 0;
+	}
+
+	/** The best threat now, else the quiet move that leaves the most threats for the next move. */
+	private static Block next(final ArrayList2d<Block> b) {
+		final Map<Long, Block.Status> board = new HashMap<>();
+		for (final Block k : b) {
+			board.put(cell(k.getLocation().x, k.getLocation().y), k.getStatus());
+		}
+		Block best = null;
+		int bestScore = Integer.MIN_VALUE;
+		for (final Block k : b) {
+			final int x = k.getLocation().x, y = k.getLocation().y;
+			if (!k.isEmpty()) {
+				continue;
+			}
+			int score = threat(board, x, y) * 100000;
+			if (score == 0) {
+				// open lines of five through the cell, by the player's stones in them
+				for (final int[] d : DIRS) {
+					for (int o = -4; o <= 0; o++) {
+						int mine = 0;
+						for (int i = o; i < o + 5 && mine >= 0; i++) {
+							final Block.Status t = board.get(cell(x + i * d[0], y + i * d[1]));
+							mine = t == Block.Status.PlayerB ? -1 : t == Block.Status.PlayerA ? mine + 1 : mine;
+						}
+						score += mine > 0 ? mine * mine : 0;
+					}
+				}
+				final Map<Long, Block.Status> then = new HashMap<>(board);
+				then.put(cell(x, y), Block.Status.PlayerA);
+				for (final long n : new long[] { cell(x + 1, y), cell(x - 1, y), cell(x, y + 1), cell(x, y - 1) }) {
+					then.putIfAbsent(n, Block.Status.Empty);
+				}
+				for (final Map.Entry<Long, Block.Status> e : then.entrySet()) {
+					if (e.getValue() == Block.Status.Empty) {
+						score += 1000 * Math.max(0, threat(then, (int) (e.getKey() >> 32), (int) (long) e.getKey()));
+					}
+				}
+			}
+			if (score > bestScore) {
+				best = k;
+				bestScore = score;
+			}
+		}
+		return best;
+	}
+
+	@Test
+	public void finishedSinglePlayerGameIsRanked() throws Exception {
+		final GameServerStandIn server = ServerDriver.server();
+		final int before = server.getSubmittedResults().size();
+		app.tapMenuItem(MenuType.Singleplayer);
+		final GameScene game = app.activity.gameScene;
+		for (int moves = 0; moves < 40 && server.getSubmittedResults().size() == before; moves++) {
+			// the player starts the first game: the player's turn when both have as many stones
+			AppDriver.waitUntil("the player's turn", () -> server.getSubmittedResults().size() > before
+					|| count(Block.Status.PlayerB) > 0 && count(Block.Status.PlayerA) == count(Block.Status.PlayerB));
+			if (server.getSubmittedResults().size() == before) {
+				final int stones = count(Block.Status.PlayerA);
+				final ArrayList2d<Block> b = game.getBlockList();
+				final Block move;
+				synchronized (b) {
+					move = next(b);
+				}
+				game.blockClicked(move);
+				AppDriver.waitUntil("the stone", () -> count(Block.Status.PlayerA) > stones || server.getSubmittedResults().size() > before);
+			}
+		}
+		AppDriver.waitUntil("the result", () -> server.getSubmittedResults().size() > before);
+		final Map<String, String> result = server.getSubmittedResults().get(before);
+		assertEquals("SinglePlayer", result.get("gameType"));
+		final boolean won = "PlayerA".equals(result.get("winner"));
+
+		app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppDriver.waitUntil("the main menu", () -> app.activity.getCurrentScene() instanceof MainMenu);
+		app.tapMenuItem(MenuType.Multiplayer);
+		AppDriver.waitUntil("the multiplayer menu", () -> app.activity.getCurrentScene() instanceof MultiplayerSubMenu);
+		app.tapMenuItem(MenuType.Rank);
+		final RankScene rank = (RankScene) app.activity.getScene(ManagedScene.SceneType.SCENE_RANK);
+		final List<Text> marked = new ArrayList<>();
+		AppDriver.waitUntil("the rank list", () -> {
+			marked.clear();
+			for (int i = 0; i < rank.getChildCount(); i++) {
+				final IEntity e = rank.getChildByIndex(i);
+				if (e instanceof Text && ((Text) e).getEntityModifierCount() > 0) {
+					marked.add((Text) e);
+				}
+			}
+			return !marked.isEmpty() && app.activity.getCurrentScene() == rank;
+		});
+		assertEquals(1, marked.size());
+		// "rank name wins looses points": the player's one game
+		final String[] row = marked.get(0).getText().toString().trim().split(" +");
+		assertEquals(won ? "1 0 3" : "0 1 1", String.join(" ", row[row.length - 3], row[row.length - 2], row[row.length - 1]));
+		assertTrue(row[1].startsWith("Player"));
+	}
+}
