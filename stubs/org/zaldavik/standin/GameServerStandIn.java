@@ -665,7 +665,7 @@ public class GameServerStandIn {
 		throw new Refused(404, "Unknown request " + name);
 	}
 
-	/** The best players and the ones around the asking player, "rank\tname\twins\tlooses\tpoints\tcurrentUser(1|0)" a line. */
+	/** The best players and the ones around the asking player, worst first, "rank\tname\twins\tlooses\tpoints\tcurrentUser(1|0)" a line. */
 	private String rankList(Account me) {
 		List<Account> ranked = new ArrayList<>();
 		for (Account a : accounts.values())
@@ -677,8 +677,7 @@ public class GameServerStandIn {
 		for (int i = 0; i < ranked.size(); i++) {
 			Account a = ranked.get(i);
 			if (i < RANK_TOP || (mine >= 0 && Math.abs(i - mine) <= RANK_AROUND))
-				b.append(rank(a)).append('\t').append(a.name()).append('\t').append(a.wins).append('\t').append(a.looses)
-						.append('\t').append(a.points()).append('\t').append(a == me ? 1 : 0).append('\n');
+				b.insert(0, rank(a) + "\t" + a.name() + "\t" + a.wins + "\t" + a.looses + "\t" + a.points() + "\t" + (a == me ? 1 : 0) + "\n");
 		}
 		return b.toString();
 	}

@@ -38,10 +38,14 @@ public final class ServerDriver {
 		return server;
 	}
 
-	/** Registers another player, as a second device would, with the alias given. */
-	public static void account(final String alias) throws IOException {
+	/** Registers another player, as a second device would, with the alias given and single player games won. */
+	public static void account(final String alias, final int wins) throws IOException {
 		final String[] a = post("register", "").split("\n");
-		post("setAlias", "key=" + a[0] + "&pwd=" + a[1] + "&alias=" + URLEncoder.encode(alias, "UTF-8"));
+		final String login = "key=" + a[0] + "&pwd=" + a[1];
+		post("setAlias", login + "&alias=" + URLEncoder.encode(alias, "UTF-8"));
+		for (int i = 0; i < wins; i++) {
+			post("submitGame", login + "&gameType=SinglePlayer&winner=PlayerA");
+		}
 	}
 
 	private static String post(final String name, final String form) throws IOException {

@@ -87,7 +87,7 @@ public class WebInteraction {
 
 	/**
 	 * "rankList" answers one line per entry, "rank\tname\twins\tlooses\tpoints\tcurrentUser(1|0)",
-	 * best first. Empty on failure.
+	 * worst first, the order RankScene walks backwards. Empty on failure.
 	 */
 	public static RankEntry[] getRankList() {
 		try {

@@ -47,8 +47,8 @@ public class FriendsJobTest {
 	@Test
 	public void addRemoveAndPlayWithFriends() throws Exception {
 		final String ann = "Ann" + System.nanoTime() % 10000, bob = "Bob" + System.nanoTime() % 10000;
-		ServerDriver.account(ann);
-		ServerDriver.account(bob);
+		ServerDriver.account(ann, 0);
+		ServerDriver.account(bob, 0);
 		app.tapMenuItem(MenuType.Multiplayer);
 		AppDriver.waitUntil("the multiplayer menu", () -> app.activity.getCurrentScene() instanceof MultiplayerSubMenu);
 		app.tapMenuItem(MenuType.Friends);

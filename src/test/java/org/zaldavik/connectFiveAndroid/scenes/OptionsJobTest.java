@@ -68,7 +68,7 @@ public class OptionsJobTest {
 	@Test
 	public void aliasAndPasswordChange() throws Exception {
 		final String taken = "Taken" + System.nanoTime() % 10000, mine = "Mine" + System.nanoTime() % 10000;
-		ServerDriver.account(taken);
+		ServerDriver.account(taken, 0);
 		app.tapMenuItem(MenuType.Alias);
 		AlertDialog d = ServerDriver.answer(null, taken);
 		waitForDialog(d, "already in use");

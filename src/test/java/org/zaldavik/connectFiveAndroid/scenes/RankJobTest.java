@@ -131,6 +131,10 @@ public class RankJobTest {
 	@Test
 	public void finishedSinglePlayerGameIsRanked() throws Exception {
 		final GameServerStandIn server = ServerDriver.server();
+		// thirteen players ahead: the list shows the best ten, a gap, and the player two ranks around
+		for (int i = 0; i < 13; i++) {
+			ServerDriver.account("Ahead" + i + "_" + System.nanoTime() % 1000, 2 + i);
+		}
 		final int before = server.getSubmittedResults().size();
 		app.tapMenuItem(MenuType.Singleplayer);
 		final GameScene game = app.activity.gameScene;
@@ -160,21 +164,28 @@ public class RankJobTest {
 		AppDriver.waitUntil("the multiplayer menu", () -> app.activity.getCurrentScene() instanceof MultiplayerSubMenu);
 		app.tapMenuItem(MenuType.Rank);
 		final RankScene rank = (RankScene) app.activity.getScene(ManagedScene.SceneType.SCENE_RANK);
+		final List<String> rows = new ArrayList<>();
 		final List<Text> marked = new ArrayList<>();
 		AppDriver.waitUntil("the rank list", () -> {
+			rows.clear();
 			marked.clear();
 			for (int i = 0; i < rank.getChildCount(); i++) {
 				final IEntity e = rank.getChildByIndex(i);
-				if (e instanceof Text && ((Text) e).getEntityModifierCount() > 0) {
-					marked.add((Text) e);
+				if (e instanceof Text) {
+					rows.add(((Text) e).getText().toString().trim());
+					if (((Text) e).getEntityModifierCount() > 0) {
+						marked.add((Text) e);
+					}
 				}
 			}
 			return !marked.isEmpty() && app.activity.getCurrentScene() == rank;
 		});
+		// bottom up: ranks 1 to 10, the gap, 12 and 13, the player; then the heading
+		assertEquals(List.of("1", "10", "...", "12", "13", "14"), List.of(rows.get(0).split(" ")[0], rows.get(9).split(" ")[0], rows.get(10), rows.get(11).split(" ")[0], rows.get(12).split(" ")[0], rows.get(13).split(" ")[0]));
 		assertEquals(1, marked.size());
 		// "rank name wins looses points": the player's one game
 		final String[] row = marked.get(0).getText().toString().trim().split(" +");
-		assertEquals(won ? "1 0 3" : "0 1 1", String.join(" ", row[row.length - 3], row[row.length - 2], row[row.length - 1]));
+		assertEquals(won ? "14 1 0 3" : "14 0 1 1", String.join(" ", row[0], row[row.length - 3], row[row.length - 2], row[row.length - 1]));
 		assertTrue(row[1].startsWith("Player"));
 	}
 }
