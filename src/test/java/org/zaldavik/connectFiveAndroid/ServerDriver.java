@@ -19,17 +19,22 @@ import org.zaldavik.connectFiveAndroid.multiplayer.Online;
 import org.zaldavik.standin.GameServerStandIn;
 
 /**
- * One stand-in server for the test run, the clients pointed at it; a second player's account made
+ * A stand-in server for each test, the clients pointed at it; a second player's account made
  * over HTTP; text input dialogs answered as a user would.
  */
 public final class ServerDriver {
 	private static GameServerStandIn server;
 
-	/** Starts the stand-in on free ports once and points the clients at it on every call. */
-	public static synchronized GameServerStandIn server() throws IOException {
-		if (server == null) {
-			server = GameServerStandIn.start(0, 0);
+	/**
+	 * Starts a fresh stand-in on free ports (the last one stops) and points the clients at it.
+	 * Drops the settings a worker of an earlier test may have made on that test's application.
+	 */
+	public static GameServerStandIn start() throws IOException {
+		if (server != null) {
+			server.stop();
 		}
+		Settings.onDestroy();
+		server = GameServerStandIn.start(0, 0);
 		System.setProperty("c5.game.server", "127.0.0.1");
 		System.setProperty("c5.rsa.public", GameServerStandIn.getPublicKey());
 		System.setProperty("c5.web.url", server.getWebUrl());
@@ -49,7 +54,7 @@ public final class ServerDriver {
 	}
 
 	private static String post(final String name, final String form) throws IOException {
-		final HttpURLConnection c = (HttpURLConnection) new URL(server().getWebUrl() + name).openConnection();
+		final HttpURLConnection c = (HttpURLConnection) new URL(server.getWebUrl() + name).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(form.getBytes(StandardCharsets.UTF_8));

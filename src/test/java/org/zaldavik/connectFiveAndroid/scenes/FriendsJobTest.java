@@ -26,7 +26,7 @@ public class FriendsJobTest {
 
 	@Before
 	public void start() throws Exception {
-		ServerDriver.server();
+		ServerDriver.start();
 		app = new AppDriver(false);
 	}
 
@@ -46,7 +46,7 @@ public class FriendsJobTest {
 
 	@Test
 	public void addRemoveAndPlayWithFriends() throws Exception {
-		final String ann = "Ann" + System.nanoTime() % 10000, bob = "Bob" + System.nanoTime() % 10000;
+		final String ann = "Ann", bob = "Bob";
 		ServerDriver.account(ann, 0);
 		ServerDriver.account(bob, 0);
 		app.tapMenuItem(MenuType.Multiplayer);
@@ -78,5 +78,7 @@ public class FriendsJobTest {
 		app.tap(friends.itemList.get(1)[3]);
 		ServerDriver.answer(d, null);
 		AppDriver.waitUntil("the game with " + bob, () -> app.activity.getCurrentScene().getSceneType() == SceneType.SCENE_GAME);
+		// the server's opening stones: a new deferred game
+		AppDriver.waitUntil("the board", () -> app.activity.gameScene.getBlockList().size() > 2);
 	}
 }

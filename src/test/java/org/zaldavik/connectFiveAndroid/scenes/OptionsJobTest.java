@@ -30,7 +30,7 @@ public class OptionsJobTest {
 
 	@Before
 	public void start() throws Exception {
-		ServerDriver.server();
+		ServerDriver.start();
 		app = new AppDriver(false);
 		app.tapMenuItem(MenuType.Options);
 		AppDriver.waitUntil("the options", () -> app.activity.getCurrentScene() instanceof OptionsScene);
@@ -67,7 +67,7 @@ public class OptionsJobTest {
 
 	@Test
 	public void aliasAndPasswordChange() throws Exception {
-		final String taken = "Taken" + System.nanoTime() % 10000, mine = "Mine" + System.nanoTime() % 10000;
+		final String taken = "Taken", mine = "Mine";
 		ServerDriver.account(taken, 0);
 		app.tapMenuItem(MenuType.Alias);
 		AlertDialog d = ServerDriver.answer(null, taken);

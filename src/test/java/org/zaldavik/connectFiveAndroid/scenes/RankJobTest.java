@@ -29,10 +29,11 @@ import org.zaldavik.standin.GameServerStandIn;
 public class RankJobTest {
 	private static final int[][] DIRS = { { 1, 0 }, { 0, 1 }, { 1, 1 }, { 1, -1 } };
 	private AppDriver app;
+	private GameServerStandIn server;
 
 	@Before
 	public void start() throws Exception {
-		ServerDriver.server();
+		server = ServerDriver.start();
 		app = new AppDriver(false);
 	}
 
@@ -130,10 +131,9 @@ public class RankJobTest {
 
 	@Test
 	public void finishedSinglePlayerGameIsRanked() throws Exception {
-		final GameServerStandIn server = ServerDriver.server();
 		// thirteen players ahead: the list shows the best ten, a gap, and the player two ranks around
 		for (int i = 0; i < 13; i++) {
-			ServerDriver.account("Ahead" + i + "_" + System.nanoTime() % 1000, 2 + i);
+			ServerDriver.account("Ahead" + i, 2 + i);
 		}
 		final int before = server.getSubmittedResults().size();
 		app.tapMenuItem(MenuType.Singleplayer);
