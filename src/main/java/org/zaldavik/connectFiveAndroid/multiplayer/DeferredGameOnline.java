@@ -125,12 +125,13 @@ public class DeferredGameOnline extends Online {
 
             String message;
 
-            // Null lines are skipped. The loop ends only when the connection closes or reading
-            // throws.
+            // The loop ends when the connection closes, the server ends the stream (null) or
+            // reading throws.
             while(serverConnection.isConnected() && !serverConnection.isClosed()) {
                 message = in.readLine();
                 Log.d("C5", "Empfangen: " + message);
-                if(message != null) onMessageReceived(message);
+                if(message == null) break;
+                onMessageReceived(message);
             }
             gameLogic.setStatus("Serverconnection closed");
         } catch (Exception ex) {
