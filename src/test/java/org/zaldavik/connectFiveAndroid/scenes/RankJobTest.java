@@ -72,7 +72,9 @@ public class RankJobTest {
 					i++;
 					run++;
 				}
-				open += board.get(cell(x + s * i * d[0], y + s * i * d[1])) == Block.Status.Empty ? 1 : 0;
+				// a cell beside a row's end along a line or column exists once the stones are set
+				final Block.Status end = board.get(cell(x + s * i * d[0], y + s * i * d[1]));
+				open += end == Block.Status.Empty || end == null && d[0] * d[1] == 0 ? 1 : 0;
 			}
 			if (run >= 5) {
 				return 3;
@@ -84,7 +86,11 @@ public class RankJobTest {
 		return four || threes >= 2 ? 2 : lone ? -1 : 0;
 	}
 
-	/** The best threat now, else the quiet move that leaves the most threats for the next move. */
+	/**
+	 * While the opponent leaves the cells: a row of three along a and one along the side s that
+	 * cross in the fifth stone. Else the best threat now, else the quiet move that leaves
+	 * the most threats for the next move.
+	 */
 	private static Block next(final ArrayList2d<Block> b) {
 		final Map<Long, Block.Status> board = new HashMap<>();
 		for (final Block k : b) {
@@ -129,6 +135,22 @@ public class RankJobTest {
 		return best;
 	}
 
+	/** The texts of the rank list bottom up, and the marked ones; true once the heading is on top of the rows. */
+	private static boolean rows(final RankScene rank, final List<String> rows, final List<Text> marked) {
+		rows.clear();
+		marked.clear();
+		for (int i = 0; i < rank.getChildCount(); i++) {
+			final IEntity e = rank.getChildByIndex(i);
+			if (e instanceof Text) {
+				rows.add(((Text) e).getText().toString().trim());
+				if (((Text) e).getEntityModifierCount() > 0) {
+					marked.add((Text) e);
+				}
+			}
+		}
+		return !marked.isEmpty() && rows.get(rows.size() - 1).startsWith("Rank");
+	}
+
 	@Test
 	public void finishedSinglePlayerGameIsRanked() throws Exception {
 		// thirteen players ahead: the list shows the best ten, a gap, and the player two ranks around
@@ -166,20 +188,9 @@ public class RankJobTest {
 		final RankScene rank = (RankScene) app.activity.getScene(ManagedScene.SceneType.SCENE_RANK);
 		final List<String> rows = new ArrayList<>();
 		final List<Text> marked = new ArrayList<>();
-		AppDriver.waitUntil("the rank list", () -> {
-			rows.clear();
-			marked.clear();
-			for (int i = 0; i < rank.getChildCount(); i++) {
-				final IEntity e = rank.getChildByIndex(i);
-				if (e instanceof Text) {
-					rows.add(((Text) e).getText().toString().trim());
-					if (((Text) e).getEntityModifierCount() > 0) {
-						marked.add((Text) e);
-					}
-				}
-			}
-			return !marked.isEmpty() && app.activity.getCurrentScene() == rank;
-		});
+		AppDriver.waitUntil("the rank list", () -> rows(rank, rows, marked) && app.activity.getCurrentScene() == rank);
+		AppDriver.run(300);
+		assertTrue(rows(rank, rows, marked));
 		// bottom up: ranks 1 to 10, the gap, 12 and 13, the player; then the heading
 		assertEquals(List.of("1", "10", "...", "12", "13", "14"), List.of(rows.get(0).split(" ")[0], rows.get(9).split(" ")[0], rows.get(10), rows.get(11).split(" ")[0], rows.get(12).split(" ")[0], rows.get(13).split(" ")[0]));
 		assertEquals(1, marked.size());
