@@ -156,4 +156,14 @@ public class AppDriver {
 	public String hudText(final String field) {
 		return ((org.andengine.entity.text.Text) hud(field)).getText().toString();
 	}
+
+	/** The n-th (from 1) child of the given class. */
+	public static <T> T child(final Entity parent, final Class<T> type, final int n) {
+		for (int i = 0, found = 0; i < parent.getChildCount(); i++) {
+			if (type.isInstance(parent.getChildByIndex(i)) && ++found == n) {
+				return type.cast(parent.getChildByIndex(i));
+			}
+		}
+		return null;
+	}
 }

@@ -8,9 +8,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import org.andengine.entity.Entity;
+import org.andengine.entity.sprite.ButtonSprite;
 import org.andengine.entity.sprite.TiledSprite;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,21 +21,7 @@ import org.zaldavik.connectFiveAndroid.scenes.ManagedScene.SceneType;
  * Jobs 4 to 6: the party game, the marker and the back key, each from the main menu.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GameJobsTest {
-	private AppDriver app;
-
-	@Before
-	public void start() {
-		System.setProperty("c5.web.url", "http://127.0.0.1:1/"); // no web server: requests fail at once
-		app = new AppDriver(false);
-	}
-
-	@After
-	public void stop() {
-		app.stop();
-		System.clearProperty("c5.web.url");
-	}
-
+public class GameJobsTest extends OfflineAppTest {
 	private void move(final int x, final int y, final Block.Status stone, final String status) {
 		app.tapCell(x, y);
 		AppDriver.waitUntil(status, () -> app.hudText("statusText").equals(status));
@@ -64,7 +49,7 @@ public class GameJobsTest {
 		assertTrue(popup.isVisible());
 		assertEquals(0, ((TiledSprite) popup.getChildByIndex(1)).getCurrentTileIndex()); // red wins
 
-		app.tap(SinglePlayerJobTest.firstButton(app.activity.gameHud));
+		app.tap(AppDriver.child(app.activity.gameHud, ButtonSprite.class, 1));
 		AppDriver.waitUntil("restart", () -> app.hudText("statusText").equals("White ones turn"));
 		AppDriver.waitUntil("opening stones", () -> app.count(Block.Status.PlayerA) == 1 && app.count(Block.Status.PlayerB) == 1);
 		assertEquals(Block.Status.PlayerB, app.activity.gameScene.getBlockList().get(0, 0).getStatus());
@@ -116,7 +101,7 @@ public class GameJobsTest {
 		assertFalse(Settings.getInstance().isShowTutorial());
 		open(MenuType.Options, SceneType.SCENE_OPTIONS);
 		back(SceneType.SCENE_MENU_MAIN);
-		app.tap(SinglePlayerJobTest.firstButton((Entity) app.activity.getCurrentScene()));
+		app.tap(AppDriver.child((Entity) app.activity.getCurrentScene(), ButtonSprite.class, 1));
 		show(SceneType.SCENE_INFO);
 		back(SceneType.SCENE_MENU_MAIN);
 		open(MenuType.Multiplayer, SceneType.SCENE_MENU_MULTIPLAYER);

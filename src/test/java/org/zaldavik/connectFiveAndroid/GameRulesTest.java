@@ -14,7 +14,6 @@ import java.util.List;
 
 import org.andengine.entity.Entity;
 import org.andengine.entity.sprite.TiledSprite;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,22 +26,13 @@ import org.zaldavik.connectFiveAndroid.scenes.GameScene;
  * clock, the click filter and the board's borders.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GameRulesTest {
-	private AppDriver app;
+public class GameRulesTest extends OfflineAppTest {
 	private GameScene scene;
 	private Gamelogic logic;
 
 	@Before
-	public void start() {
-		System.setProperty("c5.web.url", "http://127.0.0.1:1/");
-		app = new AppDriver(false);
+	public void gameScene() {
 		scene = app.activity.gameScene;
-	}
-
-	@After
-	public void stop() {
-		app.stop();
-		System.clearProperty("c5.web.url");
 	}
 
 	/** A board with the given red and white stones and empty cells; red (the local side) started. */

@@ -46,13 +46,6 @@ public class PlayGamesJobsTest {
 		return null;
 	}
 
-	private static AchievementSprite banner(final GameHUD hud) {
-		for (int i = 0; i < hud.getChildCount(); i++)
-			if (hud.getChildByIndex(i) instanceof AchievementSprite)
-				return (AchievementSprite) hud.getChildByIndex(i);
-		return null;
-	}
-
 	private int stones() {
 		final ArrayList2d<Block> blocks = app.activity.gameScene.getBlockList();
 		synchronized (blocks) {
@@ -73,9 +66,7 @@ public class PlayGamesJobsTest {
 				if (b.isEmpty())
 					cell = b;
 		}
-		final float[] scene = cell.convertLocalToSceneCoordinates(cell.getWidth() * 0.5f, cell.getHeight() * 0.5f);
-		final float[] cam = app.activity.myCamera.getCameraSceneCoordinatesFromSceneCoordinates(scene[0], scene[1]);
-		app.tap(cam[0], cam[1]);
+		app.tapCell(cell.getLocation().x, cell.getLocation().y);
 		AppDriver.waitUntil("stone placed", () -> stones() == 3);
 	}
 
@@ -106,7 +97,7 @@ public class PlayGamesJobsTest {
 		// a stone in a party game earns "First Stone": the banner shows it once, Play Games unlocks it
 		app.tapMenuItem(MenuType.Partygame);
 		AppDriver.waitUntil("game", () -> app.activity.getCurrentScene() == app.activity.gameScene);
-		final AchievementSprite banner = banner(app.activity.gameHud);
+		final AchievementSprite banner = AppDriver.child(app.activity.gameHud, AchievementSprite.class, 1);
 		placeStone();
 		AppDriver.waitUntil("banner", () -> banner.isVisible());
 		assertTrue(banner.text.getText().toString().startsWith(" F i r s t   S t o n e"));
@@ -124,7 +115,7 @@ public class PlayGamesJobsTest {
 		AppDriver.waitUntil("game", () -> app.activity.getCurrentScene() == app.activity.gameScene);
 		placeStone();
 		app.settle();
-		assertFalse("shown once", banner(app.activity.gameHud).isVisible());
+		assertFalse("shown once", AppDriver.child(app.activity.gameHud, AchievementSprite.class, 1).isVisible());
 	}
 
 	@Test

@@ -43,14 +43,15 @@ public final class ServerDriver {
 		return server;
 	}
 
-	/** Registers another player, as a second device would, with the alias given and single player games won. */
-	public static void account(final String alias, final int wins) throws IOException {
+	/** Registers another player, as a second device would, with the alias given and single player games won; its key and password. */
+	public static String[] account(final String alias, final int wins) throws IOException {
 		final String[] a = post("register", "").split("\n");
 		final String login = "key=" + a[0] + "&pwd=" + a[1];
 		post("setAlias", login + "&alias=" + URLEncoder.encode(alias, "UTF-8"));
 		for (int i = 0; i < wins; i++) {
 			post("submitGame", login + "&gameType=SinglePlayer&winner=PlayerA");
 		}
+		return a;
 	}
 
 	private static String post(final String name, final String form) throws IOException {
@@ -65,16 +66,18 @@ public final class ServerDriver {
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
-	/**
-	 * Waits for a dialog other than before (progress dialogs aside), types text into its input
-	 * unless null and clicks its positive button. Returns the dialog.
-	 */
-	public static AlertDialog answer(final AlertDialog before, final String text) {
+	/** Waits for a dialog on screen other than before (progress dialogs aside) and returns it. */
+	public static AlertDialog dialog(final AlertDialog before) {
 		AppDriver.waitUntil("a dialog", () -> {
 			final AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			return d != null && d != before && d.isShowing() && !(d instanceof ProgressDialog);
 		});
-		final AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Waits for a dialog other than before, types text into its input unless null and clicks its positive button. Returns the dialog. */
+	public static AlertDialog answer(final AlertDialog before, final String text) {
+		final AlertDialog d = dialog(before);
 		if (text != null) {
 			((EditText) shadowOf(d).getView()).setText(text);
 		}

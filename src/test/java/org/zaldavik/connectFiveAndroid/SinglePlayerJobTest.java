@@ -10,38 +10,18 @@ import java.util.concurrent.TimeUnit;
 import org.andengine.entity.Entity;
 import org.andengine.entity.sprite.ButtonSprite;
 import org.andengine.entity.sprite.TiledSprite;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zaldavik.connectFiveAndroid.design.ExtendedMenuItem.MenuType;
-import org.zaldavik.standin.GameServerStandIn;
 
 /**
  * Job 3: a single-player game against the AI from the main menu, the result at the web server,
  * and the restart after which the AI opens.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SinglePlayerJobTest {
+public class SinglePlayerJobTest extends ServerAppTest {
 	private static final int[][] AXES = { { 0, 1 }, { 1, 0 }, { 1, 1 }, { 1, -1 } };
-	private GameServerStandIn server;
-	private AppDriver app;
-
-	@Before
-	public void start() throws Exception {
-		server = GameServerStandIn.start(0, 0);
-		System.setProperty("c5.web.url", server.getWebUrl());
-		app = new AppDriver(false);
-	}
-
-	@After
-	public void stop() {
-		app.stop();
-		server.stop();
-		System.clearProperty("c5.web.url");
-	}
-
 	@Test
 	public void singlePlayerAgainstTheAi() throws Exception {
 		app.startLocalGame(MenuType.Singleplayer);
@@ -71,19 +51,11 @@ public class SinglePlayerJobTest {
 		assertEquals("SinglePlayer", result.get("gameType"));
 
 		Gamelogic.kiExec.submit(() -> { }).get(10, TimeUnit.SECONDS); // the AI's answer to the last stone has given up
-		app.tap(firstButton(app.activity.gameHud));
+		app.tap(AppDriver.child(app.activity.gameHud, ButtonSprite.class, 1));
 		AppDriver.waitUntil("AI's turn", () -> app.hudText("statusText").equals("Opponents turn"));
 		AppDriver.waitUntil("AI opens", () -> app.count(Block.Status.PlayerB) == 2 && app.hudText("statusText").equals("Your turn"));
 		assertEquals(Block.Status.PlayerB, app.activity.gameScene.getBlockList().get(0, 0).getStatus());
 		assertEquals(1, app.count(Block.Status.PlayerA));
-	}
-
-	static ButtonSprite firstButton(final Entity parent) {
-		for (int i = 0;; i++) {
-			if (parent.getChildByIndex(i) instanceof ButtonSprite) {
-				return (ButtonSprite) parent.getChildByIndex(i);
-			}
-		}
 	}
 
 	/**

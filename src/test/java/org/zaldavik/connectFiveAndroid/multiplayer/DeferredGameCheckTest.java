@@ -13,35 +13,18 @@ import android.app.job.JobScheduler;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.zaldavik.connectFiveAndroid.AppDriver;
+import org.zaldavik.connectFiveAndroid.ServerAppTest;
 import org.zaldavik.connectFiveAndroid.Settings;
 import org.zaldavik.connectFiveAndroid.multiplayer.OnlineTestSupport.Player;
 import org.zaldavik.connectFiveAndroid.webInteraction.WebInteraction;
-import org.zaldavik.standin.GameServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeferredGameCheckTest {
-	private GameServerStandIn server;
-	private AppDriver app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = OnlineTestSupport.startServer();
-		app = new AppDriver(false);
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-		server.stop();
-	}
-
+public class DeferredGameCheckTest extends ServerAppTest {
 	/** Runs the scheduled job as the scheduler would and waits for the notification's text. */
 	private void check(final String text) {
 		Robolectric.setupService(DeferredGamePullJobService.class).onStartJob(null);

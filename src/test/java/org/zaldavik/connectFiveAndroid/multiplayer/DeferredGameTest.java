@@ -3,8 +3,8 @@ package org.zaldavik.connectFiveAndroid.multiplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.zaldavik.connectFiveAndroid.AppDriver.child;
 import static org.zaldavik.connectFiveAndroid.multiplayer.OnlineTestSupport.back;
-import static org.zaldavik.connectFiveAndroid.multiplayer.OnlineTestSupport.child;
 import static org.zaldavik.connectFiveAndroid.multiplayer.OnlineTestSupport.texts;
 import static org.zaldavik.connectFiveAndroid.multiplayer.OnlineTestSupport.waitForScene;
 import static org.zaldavik.connectFiveAndroid.multiplayer.OnlineTestSupport.waitForText;
@@ -15,37 +15,26 @@ import java.util.List;
 
 import org.andengine.entity.Entity;
 import org.andengine.entity.sprite.ButtonSprite;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zaldavik.connectFiveAndroid.AppDriver;
 import org.zaldavik.connectFiveAndroid.Block;
+import org.zaldavik.connectFiveAndroid.ServerAppTest;
+import org.zaldavik.connectFiveAndroid.ServerDriver;
 import org.zaldavik.connectFiveAndroid.Settings;
 import org.zaldavik.connectFiveAndroid.design.ExtendedMenuItem.MenuType;
 import org.zaldavik.connectFiveAndroid.multiplayer.OnlineTestSupport.Player;
 import org.zaldavik.connectFiveAndroid.scenes.ManagedScene.SceneType;
 import org.zaldavik.connectFiveAndroid.webInteraction.WebInteraction;
-import org.zaldavik.standin.GameServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeferredGameTest {
-	private GameServerStandIn server;
-	private AppDriver app;
-
+public class DeferredGameTest extends ServerAppTest {
 	@Before
-	public void setUp() throws Exception {
-		server = OnlineTestSupport.startServer();
-		app = new AppDriver(false);
+	public void toMultiplayerMenu() {
 		app.tapMenuItem(MenuType.Multiplayer);
 		waitForScene(app, SceneType.SCENE_MENU_MULTIPLAYER);
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-		server.stop();
 	}
 
 	private void matchmaking(final String answer) {
@@ -100,7 +89,7 @@ public class DeferredGameTest {
 		waitForScene(app, SceneType.SCENE_DEFERRED_GAMES_LIST);
 		waitForText(app, SceneType.SCENE_DEFERRED_GAMES_LIST, "waiting");
 		app.tap(child(list, ButtonSprite.class, 2));
-		OnlineTestSupport.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ServerDriver.dialog(null).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForText(app, SceneType.SCENE_DEFERRED_GAMES_LIST, "There are currently no deferred games in progress");
 		bob.close();
 	}

@@ -7,8 +7,6 @@ import android.util.Pair;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +16,7 @@ import org.zaldavik.connectFiveAndroid.Block;
 import org.zaldavik.connectFiveAndroid.Block.Status;
 import org.zaldavik.connectFiveAndroid.GameListener;
 import org.zaldavik.connectFiveAndroid.Gamelogic.Orientation;
+import org.zaldavik.connectFiveAndroid.OfflineAppTest;
 import org.zaldavik.connectFiveAndroid.Vector2i;
 import org.zaldavik.connectFiveAndroid.design.ExtendedMenuItem.MenuType;
 import org.zaldavik.connectFiveAndroid.scenes.GameScene;
@@ -26,21 +25,7 @@ import org.zaldavik.connectFiveAndroid.scenes.GameScene;
  * The AI's row checkers (rows of three, which the AI blocks at their ends) and its blocking.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GameCheckerTest {
-	private AppDriver app;
-
-	@Before
-	public void start() {
-		System.setProperty("c5.web.url", "http://127.0.0.1:1/");
-		app = new AppDriver(false); // blocks need the loaded textures
-	}
-
-	@After
-	public void stop() {
-		app.stop();
-		System.clearProperty("c5.web.url");
-	}
-
+public class GameCheckerTest extends OfflineAppTest { // blocks need the loaded textures
 	private static ArrayList2d<Block> board(final Status status, final int... xy) {
 		final ArrayList2d<Block> board = new ArrayList2d<>();
 		for (int i = 0; i < xy.length; i += 2) {

@@ -3,8 +3,8 @@ package org.zaldavik.connectFiveAndroid.multiplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.zaldavik.connectFiveAndroid.AppDriver.child;
 import static org.zaldavik.connectFiveAndroid.multiplayer.OnlineTestSupport.back;
-import static org.zaldavik.connectFiveAndroid.multiplayer.OnlineTestSupport.child;
 import static org.zaldavik.connectFiveAndroid.multiplayer.OnlineTestSupport.texts;
 import static org.zaldavik.connectFiveAndroid.multiplayer.OnlineTestSupport.waitForScene;
 import static org.zaldavik.connectFiveAndroid.multiplayer.OnlineTestSupport.waitForText;
@@ -14,36 +14,20 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 import org.andengine.entity.sprite.ButtonSprite;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zaldavik.connectFiveAndroid.AppDriver;
 import org.zaldavik.connectFiveAndroid.Block;
 import org.zaldavik.connectFiveAndroid.Marker;
+import org.zaldavik.connectFiveAndroid.ServerAppTest;
+import org.zaldavik.connectFiveAndroid.ServerDriver;
 import org.zaldavik.connectFiveAndroid.design.ExtendedMenuItem.MenuType;
 import org.zaldavik.connectFiveAndroid.multiplayer.OnlineTestSupport.Player;
 import org.zaldavik.connectFiveAndroid.scenes.ManagedScene.SceneType;
-import org.zaldavik.standin.GameServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class LiveMatchTest {
-	private GameServerStandIn server;
-	private AppDriver app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = OnlineTestSupport.startServer();
-		app = new AppDriver(false);
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-		server.stop();
-	}
-
+public class LiveMatchTest extends ServerAppTest {
 	private boolean hudShows(final String text) {
 		return texts(app.activity.gameHud).contains(text);
 	}
@@ -75,7 +59,7 @@ public class LiveMatchTest {
 		bob.send("chat~Hi%DeliMitEr%there");
 		AppDriver.waitUntil("Bob's chat line", () -> hudShows("Hi~there"));
 		app.tap(child(app.activity.gameHud, ButtonSprite.class, 2));
-		final AlertDialog chat = OnlineTestSupport.dialog();
+		final AlertDialog chat = ServerDriver.dialog(null);
 		((EditText) shadowOf(chat).getView()).setText("Hello ~ Bob");
 		chat.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("chat~Hello %DeliMitEr% Bob", bob.await("chat"));
@@ -83,7 +67,7 @@ public class LiveMatchTest {
 		// the marker dragged onto Bob's stone
 		final Marker marker = child(app.activity.gameHud, Marker.class, 1);
 		final float[] from = marker.convertLocalToSceneCoordinates(marker.getWidth() * 0.5f, marker.getHeight() * 0.5f);
-		final float[] to = OnlineTestSupport.cameraOf(app, block(1, 0));
+		final float[] to = app.cellOnCamera(1, 0);
 		app.touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
 		app.touch(MotionEvent.ACTION_MOVE, to[0], to[1]);
 		app.touch(MotionEvent.ACTION_UP, to[0], to[1]);
@@ -106,7 +90,7 @@ public class LiveMatchTest {
 
 		// leaving asks first; the opponent is told
 		back(app);
-		final AlertDialog leave = OnlineTestSupport.dialog();
+		final AlertDialog leave = ServerDriver.dialog(null);
 		assertTrue(leave != chat);
 		assertEquals(SceneType.SCENE_GAME, app.activity.getCurrentScene().getSceneType());
 		leave.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -7,34 +7,20 @@ import android.app.AlertDialog;
 
 import org.andengine.entity.Entity;
 import org.andengine.entity.text.Text;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.zaldavik.connectFiveAndroid.AppDriver;
+import org.zaldavik.connectFiveAndroid.ServerAppTest;
 import org.zaldavik.connectFiveAndroid.ServerDriver;
 import org.zaldavik.connectFiveAndroid.design.ExtendedMenuItem.MenuType;
 import org.zaldavik.connectFiveAndroid.scenes.ManagedScene.SceneType;
 
 /** Job 13: the friends list against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
-public class FriendsJobTest {
-	private AppDriver app;
-
-	@Before
-	public void start() throws Exception {
-		ServerDriver.start();
-		app = new AppDriver(false);
-	}
-
-	@After
-	public void stop() {
-		app.stop();
-	}
-
+public class FriendsJobTest extends ServerAppTest {
 	private static String name(final FriendsListScene friends, final int row) {
 		return ((Text) friends.itemList.get(row)[0]).getText().toString();
 	}

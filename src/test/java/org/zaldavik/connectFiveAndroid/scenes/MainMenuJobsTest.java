@@ -34,12 +34,7 @@ public class MainMenuJobsTest {
 
 	/** The main menu's n-th ButtonSprite: 0 info, 1 privacy. */
 	private ButtonSprite button(final int n) {
-		final Entity menu = (Entity) app.activity.getCurrentScene();
-		int found = 0;
-		for (int i = 0; i < menu.getChildCount(); i++)
-			if (menu.getChildByIndex(i) instanceof ButtonSprite && found++ == n)
-				return (ButtonSprite) menu.getChildByIndex(i);
-		return null;
+		return AppDriver.child((Entity) app.activity.getCurrentScene(), ButtonSprite.class, n + 1);
 	}
 
 	private void swipe(final float fromX, final float toX) {

@@ -12,47 +12,20 @@ import java.util.Map;
 
 import org.andengine.entity.IEntity;
 import org.andengine.entity.text.Text;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zaldavik.connectFiveAndroid.AppDriver;
 import org.zaldavik.connectFiveAndroid.ArrayList2d;
 import org.zaldavik.connectFiveAndroid.Block;
+import org.zaldavik.connectFiveAndroid.ServerAppTest;
 import org.zaldavik.connectFiveAndroid.ServerDriver;
 import org.zaldavik.connectFiveAndroid.design.ExtendedMenuItem.MenuType;
-import org.zaldavik.standin.GameServerStandIn;
 
 /** Job 14: a finished single player game reaches the web server and its rank list. */
 @RunWith(RobolectricTestRunner.class)
-public class RankJobTest {
+public class RankJobTest extends ServerAppTest {
 	private static final int[][] DIRS = { { 1, 0 }, { 0, 1 }, { 1, 1 }, { 1, -1 } };
-	private AppDriver app;
-	private GameServerStandIn server;
-
-	@Before
-	public void start() throws Exception {
-		server = ServerDriver.start();
-		app = new AppDriver(false);
-	}
-
-	@After
-	public void stop() {
-		app.stop();
-	}
-
-	private int count(final Block.Status s) {
-		final ArrayList2d<Block> b = app.activity.gameScene.getBlockList();
-		int n = 0;
-		synchronized (b) {
-			for (final Block k : b) {
-				n += k.getStatus() == s ? 1 : 0;
-			}
-		}
-		return n;
-	}
-
 	private static long cell(final int x, final int y) {
 		return ((long) x << 32) | (y & 0xffffffffL);
 	}
@@ -163,16 +136,16 @@ public class RankJobTest {
 		for (int moves = 0; moves < 40 && server.getSubmittedResults().size() == before; moves++) {
 			// the player starts the first game: the player's turn when both have as many stones
 			AppDriver.waitUntil("the player's turn", () -> server.getSubmittedResults().size() > before
-					|| count(Block.Status.PlayerB) > 0 && count(Block.Status.PlayerA) == count(Block.Status.PlayerB));
+					|| app.count(Block.Status.PlayerB) > 0 && app.count(Block.Status.PlayerA) == app.count(Block.Status.PlayerB));
 			if (server.getSubmittedResults().size() == before) {
-				final int stones = count(Block.Status.PlayerA);
+				final int stones = app.count(Block.Status.PlayerA);
 				final ArrayList2d<Block> b = game.getBlockList();
 				final Block move;
 				synchronized (b) {
 					move = next(b);
 				}
 				game.blockClicked(move);
-				AppDriver.waitUntil("the stone", () -> count(Block.Status.PlayerA) > stones || server.getSubmittedResults().size() > before);
+				AppDriver.waitUntil("the stone", () -> app.count(Block.Status.PlayerA) > stones || server.getSubmittedResults().size() > before);
 			}
 		}
 		AppDriver.waitUntil("the result", () -> server.getSubmittedResults().size() > before);

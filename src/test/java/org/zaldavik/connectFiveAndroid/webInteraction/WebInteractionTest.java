@@ -5,31 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.zaldavik.connectFiveAndroid.AppDriver;
+import org.zaldavik.connectFiveAndroid.ServerAppTest;
 import org.zaldavik.connectFiveAndroid.ServerDriver;
 import org.zaldavik.connectFiveAndroid.Settings;
 
 /** The web server's refusals and a missing server, as WebInteraction hands them on. */
 @RunWith(RobolectricTestRunner.class)
-public class WebInteractionTest {
-	private AppDriver app;
-
-	@Before
-	public void start() throws Exception {
-		ServerDriver.start();
-		app = new AppDriver(false);
-	}
-
-	@After
-	public void stop() {
-		app.stop();
-	}
-
+public class WebInteractionTest extends ServerAppTest {
 	private static void assertRefused(final int status, final String message, final ThrowingRunnable request) {
 		try {
 			request.run();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,30 +15,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.zaldavik.connectFiveAndroid.AppDriver;
+import org.zaldavik.connectFiveAndroid.ServerAppTest;
 import org.zaldavik.connectFiveAndroid.ServerDriver;
 import org.zaldavik.connectFiveAndroid.Settings;
-import org.zaldavik.connectFiveAndroid.design.ExtendedMenuItem;
 import org.zaldavik.connectFiveAndroid.design.ExtendedMenuItem.MenuType;
 import org.zaldavik.connectFiveAndroid.webInteraction.WebInteraction;
 
 /** Job 7's alias and password: set through the options against the stand-in web server. */
 @RunWith(RobolectricTestRunner.class)
-public class OptionsJobTest {
-	private AppDriver app;
-	private OptionsScene options;
-
+public class OptionsAccountJobTest extends ServerAppTest {
 	@Before
-	public void start() throws Exception {
-		ServerDriver.start();
-		app = new AppDriver(false);
+	public void toOptions() {
 		app.tapMenuItem(MenuType.Options);
 		AppDriver.waitUntil("the options", () -> app.activity.getCurrentScene() instanceof OptionsScene);
-		options = (OptionsScene) app.activity.getCurrentScene();
-	}
-
-	@After
-	public void stop() {
-		app.stop();
 	}
 
 	private static void waitForToast(final String text) {
@@ -50,15 +38,6 @@ public class OptionsJobTest {
 		AppDriver.waitUntil("a dialog saying " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != before
 				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(message));
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private String aliasItem() {
-		for (int i = 0; i < options.getMenuItemCount(); i++) {
-			if (options.getMenuItem(i).getID() == MenuType.Alias.ordinal()) {
-				return ((ExtendedMenuItem) options.getMenuItem(i)).getText().toString();
-			}
-		}
-		return null;
 	}
 
 	private static String input(final AlertDialog d) {
@@ -74,7 +53,7 @@ public class OptionsJobTest {
 		waitForDialog(d, "already in use");
 		d = ServerDriver.answer(d, mine);
 		AppDriver.waitUntil("the alias stored", () -> mine.equals(Settings.getInstance().getAlias()));
-		assertEquals("Alias: " + mine, aliasItem());
+		assertEquals("Alias: " + mine, OptionsJobsTest.itemText(app, MenuType.Alias));
 
 		final String challenge = Settings.getInstance().getAccountPassword();
 		app.tapMenuItem(MenuType.Password);
