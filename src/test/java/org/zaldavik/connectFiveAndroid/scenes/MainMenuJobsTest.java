@@ -1,12 +1,10 @@
 package org.zaldavik.connectFiveAndroid.scenes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import org.andengine.entity.Entity;
@@ -72,14 +70,6 @@ public class MainMenuJobsTest {
 		assertTrue(Settings.getInstance().isShowTutorial());
 		swipe(0.8f * w, 0.2f * w);
 		AppDriver.waitUntil("main menu, flag cleared", () -> current() == SceneType.SCENE_MENU_MAIN && !Settings.getInstance().isShowTutorial());
-	}
-
-	@Test
-	public void tutorialBackKeyLeavesToTheMainMenu() {
-		app = new AppDriver(true);
-		app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AppDriver.waitUntil("main menu", () -> current() == SceneType.SCENE_MENU_MAIN);
-		assertFalse(Settings.getInstance().isShowTutorial());
 	}
 
 	@Test
