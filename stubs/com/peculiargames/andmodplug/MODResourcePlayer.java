@@ -1,3 +1,6 @@
+/* Stand-in for andmodplug's MODResourcePlayer: a silent sound device. It loads a module from a raw
+ * resource and plays it for a nominal one millisecond per byte, a pattern per 1024 bytes (the size
+ * of a 4-channel pattern); the position stops changing at the end. */
 package com.peculiargames.andmodplug;
 
 import android.content.Context;
@@ -5,9 +8,6 @@ import android.content.Context;
 import java.io.IOException;
 import java.io.InputStream;
 
-/* Stand-in for andmodplug's MODResourcePlayer: a silent sound device. It loads a module from a raw
- * resource and plays it for a nominal one millisecond per byte, a pattern per 1024 bytes (the size
- * of a 4-channel pattern); the position stops changing at the end. */
 public class MODResourcePlayer extends Thread {
 
 	private static final int TICK_MS = 20;

@@ -1,3 +1,5 @@
+/* Stand-in for Google Play Games' Games entry point: achievements of each signed-in account are
+ * kept in memory; no network. */
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -8,8 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.UUID;
 
-/* Stand-in for Google Play Games' Games entry point: achievements of each signed-in account are
- * kept in memory; no network. */
 public final class Games {
 
 	// Steps per achievement id, per account. An unlocked achievement holds UNLOCKED.

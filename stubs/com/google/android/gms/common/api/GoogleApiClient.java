@@ -1,11 +1,11 @@
+/* Stand-in for Google Play services' GoogleApiClient: connecting signs in with a Google account
+ * the device's AccountManager holds; no network. */
 package com.google.android.gms.common.api;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 
-/* Stand-in for Google Play services' GoogleApiClient: connecting signs in with a Google account
- * the device's AccountManager holds; no network. */
 public class GoogleApiClient {
 
 	private final Context context;
