@@ -46,28 +46,12 @@ public class PlayGamesJobsTest {
 		return null;
 	}
 
-	private int stones() {
-		final ArrayList2d<Block> blocks = app.activity.gameScene.getBlockList();
-		synchronized (blocks) {
-			int stones = 0;
-			for (Block b : blocks)
-				stones += b.isEmpty() ? 0 : 1;
-			return stones;
-		}
-	}
-
-	/** Places a third stone on an empty cell once the game's two start stones are down. */
+	/** Places a third stone beside 0/0 once the game's two start stones are down. */
 	private void placeStone() {
-		AppDriver.waitUntil("start stones", () -> stones() == 2);
-		final ArrayList2d<Block> blocks = app.activity.gameScene.getBlockList();
-		Block cell = null;
-		synchronized (blocks) {
-			for (Block b : blocks)
-				if (b.isEmpty())
-					cell = b;
-		}
-		app.tapCell(cell.getLocation().x, cell.getLocation().y);
-		AppDriver.waitUntil("stone placed", () -> stones() == 3);
+		AppDriver.waitUntil("start stones", () -> app.count(Block.Status.PlayerA) == 1 && app.count(Block.Status.PlayerB) == 1);
+		final Vector2i cell = app.freeSide();
+		app.tapCell(cell.x, cell.y);
+		AppDriver.waitUntil("stone placed", () -> app.count(Block.Status.PlayerA) + app.count(Block.Status.PlayerB) == 3);
 	}
 
 	@Test
