@@ -65,7 +65,7 @@ public class Scene extends Entity {
 	}
 
 	/**
-	 * Bound touch area first, then the visible touch areas containing the point, then the scene
+	 * Bound touch area first, then the touch areas containing the point, then the scene
 	 * touch listener. Runs on the update thread.
 	 */
 	public boolean onSceneTouchEvent(final TouchEvent pSceneTouchEvent) {
@@ -85,7 +85,7 @@ public class Scene extends Entity {
 		final int count = touchAreas.length;
 		for (int i = 0; i < count; i++) {
 			final IEntity touchArea = (IEntity) touchAreas[mOnAreaTouchTraversalBackToFront ? i : count - 1 - i];
-			if (touchArea.isVisible() && touchArea.contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY()) && onAreaTouchEvent(pSceneTouchEvent, touchArea)) {
+			if (touchArea.contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY()) && onAreaTouchEvent(pSceneTouchEvent, touchArea)) {
 				if ((mTouchAreaBindingOnActionDownEnabled && pSceneTouchEvent.isActionDown()) || (mTouchAreaBindingOnActionMoveEnabled && pSceneTouchEvent.isActionMove())) {
 					mTouchAreaBindings.put(pointerID, touchArea);
 				}
