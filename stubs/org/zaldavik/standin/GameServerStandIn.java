@@ -124,7 +124,7 @@ public class GameServerStandIn {
 
 	private static class Account {
 		int id, wins, looses;
-		String key, challenge, pwdHash, alias = "";
+		String key, challenge, pwdHash, alias = "", googleId;
 		final Set<Account> friends = new LinkedHashSet<>();
 
 		int points() { return WIN_POINTS * wins + LOSS_POINTS * looses; }
@@ -661,6 +661,14 @@ public class GameServerStandIn {
 				a.pwdHash = f.get("new");
 				a.challenge = HashGenerator.generateSalt();
 				return a.challenge;
+			case "linkGoogle":
+				// the account that carries the id already, else this one, which gets it
+				Account linked = a;
+				for (Account o : accounts.values())
+					if (o.googleId != null && o.googleId.equals(f.get("googleId")))
+						linked = o;
+				linked.googleId = f.get("googleId");
+				return linked.key + "\n" + linked.challenge + "\n" + linked.alias;
 		}
 		throw new Refused(404, "Unknown request " + name);
 	}

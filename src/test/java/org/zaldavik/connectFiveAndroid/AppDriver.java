@@ -1,5 +1,6 @@
 package org.zaldavik.connectFiveAndroid;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,26 @@ public class AppDriver {
 			}
 		}
 		throw new AssertionError("no opening stone beside 0/0");
+	}
+
+	/** Taps cell x/y and waits for the status the move leads to; the cell then holds the stone given. */
+	public void move(final int x, final int y, final Block.Status stone, final String status) {
+		tapCell(x, y);
+		waitUntil(status, () -> hudText("statusText").equals(status));
+		assertEquals(stone, activity.gameScene.getBlockList().get(x, y).getStatus());
+		run(450); // past the click filter
+	}
+
+	/** In a party game just started: red's five beside 0/0 on the free side, white's stones one further out. */
+	public void redWinsPartyGame() {
+		final Vector2i u = freeSide();
+		final int vx = u.y * u.y, vy = u.x * u.x;
+		final int[] k = { 0, 1, 2, -1, -2 };
+		for (int i = 0; i < 4; i++) {
+			move(u.x + k[i] * vx, u.y + k[i] * vy, Block.Status.PlayerA, "White ones turn");
+			move(2 * u.x + k[i] * vx, 2 * u.y + k[i] * vy, Block.Status.PlayerB, "Red ones turn");
+		}
+		move(u.x - 2 * vx, u.y - 2 * vy, Block.Status.PlayerAwin, "Game is over");
 	}
 
 	public int count(final Block.Status status) {

@@ -22,27 +22,12 @@ import org.zaldavik.connectFiveAndroid.scenes.ManagedScene.SceneType;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest extends OfflineAppTest {
-	private void move(final int x, final int y, final Block.Status stone, final String status) {
-		app.tapCell(x, y);
-		AppDriver.waitUntil(status, () -> app.hudText("statusText").equals(status));
-		assertEquals(stone, app.activity.gameScene.getBlockList().get(x, y).getStatus());
-		AppDriver.run(450); // past the click filter
-	}
-
 	@Test
 	public void partyGameOnOneDevice() {
 		app.startLocalGame(MenuType.Partygame);
 		assertEquals(Block.Status.PlayerA, app.activity.gameScene.getBlockList().get(0, 0).getStatus());
 		assertEquals("Red ones turn", app.hudText("statusText"));
-		// red's five beside 0/0 on the free side, white's stones one further out
-		final Vector2i u = app.freeSide();
-		final int vx = u.y * u.y, vy = u.x * u.x;
-		final int[] k = { 0, 1, 2, -1, -2 };
-		for (int i = 0; i < 4; i++) {
-			move(u.x + k[i] * vx, u.y + k[i] * vy, Block.Status.PlayerA, "White ones turn");
-			move(2 * u.x + k[i] * vx, 2 * u.y + k[i] * vy, Block.Status.PlayerB, "Red ones turn");
-		}
-		move(u.x - 2 * vx, u.y - 2 * vy, Block.Status.PlayerAwin, "Game is over");
+		app.redWinsPartyGame();
 		assertEquals(5, app.count(Block.Status.PlayerAwin));
 		assertEquals("1 : 0", app.hudText("scoreText"));
 		final Entity popup = (Entity) app.activity.gameHud.popupSprite;
@@ -57,7 +42,7 @@ public class GameJobsTest extends OfflineAppTest {
 		assertEquals("1 : 0", app.hudText("scoreText"));
 		AppDriver.run(2200);
 		final Vector2i w = app.freeSide();
-		move(w.x, w.y, Block.Status.PlayerB, "Red ones turn");
+		app.move(w.x, w.y, Block.Status.PlayerB, "Red ones turn");
 	}
 
 	@Test

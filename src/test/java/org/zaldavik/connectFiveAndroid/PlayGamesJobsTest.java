@@ -12,21 +12,26 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 
-import com.google.android.gms.games.Games;
-
 import java.util.Map;
 
 import org.andengine.entity.Entity;
 import org.andengine.entity.sprite.ButtonSprite;
 import org.andengine.entity.sprite.TiledSprite;
+import org.andengine.entity.text.Text;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.zaldavik.connectFiveAndroid.design.ExtendedMenuItem.MenuType;
 import org.zaldavik.connectFiveAndroid.scenes.ManagedScene.SceneType;
-import org.zaldavik.util.HashGenerator;
+import org.zaldavik.connectFiveAndroid.scenes.OptionsJobsTest;
+import org.zaldavik.connectFiveAndroid.scenes.OptionsScene;
+import org.zaldavik.connectFiveAndroid.webInteraction.GameResult;
+import org.zaldavik.connectFiveAndroid.webInteraction.WebInteraction;
+import org.zaldavik.standin.GameServerStandIn;
 
 /** Play Games (job 9): sign in and out from the main menu, the link question, achievements. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +41,7 @@ public class PlayGamesJobsTest {
 	@After
 	public void stop() {
 		app.stop();
+		System.clearProperty("c5.web.url");
 	}
 
 	private TiledSprite playGamesButton() {
@@ -54,21 +60,28 @@ public class PlayGamesJobsTest {
 		AppDriver.waitUntil("stone placed", () -> app.count(Block.Status.PlayerA) + app.count(Block.Status.PlayerB) == 3);
 	}
 
-	@Test
-	public void signInLinksOnceAndShowsAchievements() {
-		app = new AppDriver(false);
-		shadowOf(AccountManager.get(app.activity)).addAccount(new Account("x@example.com", "com.google"));
+	/** Signs in through the main menu's button and answers "Yes" to the link question (a dialog other than before); the question. */
+	private AlertDialog signInAndLink(final AlertDialog before) {
 		final TiledSprite button = playGamesButton();
 		assertEquals(0, button.getCurrentTileIndex());
-
 		app.tap(button);
 		AppDriver.waitUntil("signed in", () -> button.getCurrentTileIndex() == 1);
 		assertTrue(app.activity.getGameHelper().isSignedIn());
-		AppDriver.waitUntil("link question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		final AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+		final AlertDialog question = ServerDriver.dialog(before);
 		question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppDriver.run(100);
-		assertEquals(HashGenerator.generateHash(Games.Players.getCurrentPlayerId(app.activity.getApiClient())), Settings.getInstance().getAccountKey());
+		return question;
+	}
+
+	@Test
+	public void signInLinksOnceAndShowsAchievements() {
+		System.setProperty("c5.web.url", "http://127.0.0.1:1/"); // no web server
+		app = new AppDriver(false);
+		shadowOf(AccountManager.get(app.activity)).addAccount(new Account("x@example.com", "com.google"));
+		final TiledSprite button = playGamesButton();
+		final AlertDialog question = signInAndLink(null);
+		AppDriver.waitUntil("the link refused", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Unable to link"));
+		assertNull(Settings.getInstance().getAccountKey());
+		assertEquals("", Settings.getInstance().getAlias());
 
 		app.tap(button);
 		AppDriver.waitUntil("signed out", () -> button.getCurrentTileIndex() == 0);
@@ -100,6 +113,56 @@ public class PlayGamesJobsTest {
 		placeStone();
 		app.settle();
 		assertFalse("shown once", AppDriver.child(app.activity.gameHud, AchievementSprite.class, 1).isVisible());
+	}
+
+	private void open(final MenuType item, final SceneType expected) {
+		app.tapMenuItem(item);
+		AppDriver.waitUntil(expected.name(), () -> app.activity.getCurrentScene().getSceneType() == expected);
+	}
+
+	@Test
+	public void linkedAccountServesEveryInstallOfTheGoogleAccount() throws Exception {
+		final GameServerStandIn server = ServerDriver.start();
+		try {
+			app = new AppDriver(false);
+			shadowOf(AccountManager.get(app.activity)).addAccount(new Account("x@example.com", "com.google"));
+			// the install's online account: an alias and a ranked game
+			assertTrue(WebInteraction.setRankAlias("Alice"));
+			WebInteraction.submitGame(new GameResult(Block.Status.PlayerA, 5, 3, false, 1000, true, Gamelogic.GameType.SinglePlayer, null, null, "", 0));
+			final String key = Settings.getInstance().getAccountKey();
+			final AlertDialog question = signInAndLink(null);
+			AppDriver.waitUntil("linked", () -> "Alice".equals(Settings.getInstance().getAlias()));
+			app.startLocalGame(MenuType.Partygame);
+			app.redWinsPartyGame();
+			AppDriver.waitUntil("the result taken", () -> server.getSubmittedResults().size() == 2);
+			app.activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+			open(MenuType.Multiplayer, SceneType.SCENE_MENU_MULTIPLAYER);
+			open(MenuType.Friends, SceneType.SCENE_FRIENDS_LIST);
+			final Entity friends = (Entity) app.activity.getCurrentScene();
+			AppDriver.waitUntil("the friends list's add button", () -> AppDriver.child(friends, ButtonSprite.class, 1) != null);
+			app.stop();
+
+			// a second install: settings cleared, the same Google account on the device
+			RuntimeEnvironment.getApplication().getSharedPreferences("org.zaldavik.connectFiveAndroid.Settings", 0).edit().clear().commit();
+			Settings.onDestroy();
+			app = new AppDriver(false);
+			signInAndLink(question);
+			AppDriver.waitUntil("the account taken over", () -> key.equals(Settings.getInstance().getAccountKey()));
+			open(MenuType.Options, SceneType.SCENE_OPTIONS);
+			assertEquals("Alias: Alice", OptionsJobsTest.itemText(app, MenuType.Alias));
+			app.activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+			open(MenuType.Multiplayer, SceneType.SCENE_MENU_MULTIPLAYER);
+			open(MenuType.Rank, SceneType.SCENE_RANK);
+			final Entity rank = (Entity) app.activity.getCurrentScene();
+			AppDriver.waitUntil("the account's row marked", () -> {
+				for (int i = 0; i < rank.getChildCount(); i++)
+					if (rank.getChildByIndex(i) instanceof Text && ((Text) rank.getChildByIndex(i)).getEntityModifierCount() > 0)
+						return ((Text) rank.getChildByIndex(i)).getText().toString().contains("Alice");
+				return false;
+			});
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test

@@ -419,5 +419,6 @@ public class OptionsScene extends MenuScene implements MenuScene.IOnMenuItemClic
 
 	@Override
 	public void onEnterScene() {		
+		this.aliasSet.setText("Alias: " + Settings.getInstance().getAlias());
 	}
 }

@@ -86,6 +86,24 @@ public class WebInteraction {
 	}
 
 	/**
+	 * Links the account to the id generated from the Google player id. The server answers key,
+	 * password challenge and alias of the account that carries the id from then on (another
+	 * install's, if one carries it already), one a line; all three are stored.
+	 */
+	public static void linkGoogleAccount(final String googleId) throws WebInteractionException {
+		run(() -> {
+			final String[] answer = account("linkGoogle", "googleId", googleId).split("\n", -1);
+			if (answer.length < 3)
+				throw new WebInteractionException(0, "Unexpected answer of the server");
+			final Settings settings = Settings.getInstance();
+			settings.setAccountKey(answer[0].trim());
+			settings.setAccountPassword(answer[1].trim());
+			settings.setAlias(answer[2].trim());
+			return null;
+		});
+	}
+
+	/**
 	 * "rankList" answers one line per entry, "rank\tname\twins\tlooses\tpoints\tcurrentUser(1|0)",
 	 * worst first, the order RankScene walks backwards. Empty on failure.
 	 */

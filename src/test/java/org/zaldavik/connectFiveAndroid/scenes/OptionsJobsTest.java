@@ -53,7 +53,7 @@ public class OptionsJobsTest {
 		app.settle();
 	}
 
-	static String itemText(final AppDriver a, final MenuType type) {
+	public static String itemText(final AppDriver a, final MenuType type) {
 		final MenuScene menu = (MenuScene) a.activity.getCurrentScene();
 		for (int i = 0; i < menu.getMenuItemCount(); i++)
 			if (menu.getMenuItem(i).getID() == type.ordinal())
