@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.zaldavik.connectFiveAndroid.design.ExtendedMenuItem.MenuType;
+import org.zaldavik.connectFiveAndroid.scenes.ManagedScene.SceneType;
 
 /**
  * Drives the app as a person would: starts it, touches the engine's surface and waits for the
@@ -84,6 +85,12 @@ public class AppDriver {
 			}
 		}
 		fail("no menu item " + type);
+	}
+
+	/** Taps a menu item of the current menu and waits for the scene it leads to. */
+	public void open(final MenuType item, final SceneType expected) {
+		tapMenuItem(item);
+		waitUntil(expected.name(), () -> activity.getCurrentScene().getSceneType() == expected);
 	}
 
 	public void stop() {

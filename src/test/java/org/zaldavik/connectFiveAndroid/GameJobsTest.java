@@ -72,11 +72,6 @@ public class GameJobsTest extends OfflineAppTest {
 		AppDriver.waitUntil(expected.name(), () -> app.activity.getCurrentScene().getSceneType() == expected);
 	}
 
-	private void open(final MenuType item, final SceneType expected) {
-		app.tapMenuItem(item);
-		show(expected);
-	}
-
 	@Test
 	public void backKeyOnEveryScene() {
 		app.stop();
@@ -84,22 +79,22 @@ public class GameJobsTest extends OfflineAppTest {
 		show(SceneType.SCENE_TUTORIAL);
 		back(SceneType.SCENE_MENU_MAIN);
 		assertFalse(Settings.getInstance().isShowTutorial());
-		open(MenuType.Options, SceneType.SCENE_OPTIONS);
+		app.open(MenuType.Options, SceneType.SCENE_OPTIONS);
 		back(SceneType.SCENE_MENU_MAIN);
 		app.tap(AppDriver.child((Entity) app.activity.getCurrentScene(), ButtonSprite.class, 1));
 		show(SceneType.SCENE_INFO);
 		back(SceneType.SCENE_MENU_MAIN);
-		open(MenuType.Multiplayer, SceneType.SCENE_MENU_MULTIPLAYER);
-		open(MenuType.Rank, SceneType.SCENE_RANK);
+		app.open(MenuType.Multiplayer, SceneType.SCENE_MENU_MULTIPLAYER);
+		app.open(MenuType.Rank, SceneType.SCENE_RANK);
 		back(SceneType.SCENE_MENU_MULTIPLAYER);
-		open(MenuType.Friends, SceneType.SCENE_FRIENDS_LIST);
+		app.open(MenuType.Friends, SceneType.SCENE_FRIENDS_LIST);
 		back(SceneType.SCENE_MENU_MULTIPLAYER);
-		open(MenuType.Deferred_Games, SceneType.SCENE_DEFERRED_GAMES_LIST);
+		app.open(MenuType.Deferred_Games, SceneType.SCENE_DEFERRED_GAMES_LIST);
 		back(SceneType.SCENE_MENU_MULTIPLAYER);
-		open(MenuType.Live_Matchmaking, SceneType.SCENE_LOADING);
+		app.open(MenuType.Live_Matchmaking, SceneType.SCENE_LOADING);
 		back(SceneType.SCENE_MENU_MULTIPLAYER);
 		back(SceneType.SCENE_MENU_MAIN);
-		open(MenuType.Partygame, SceneType.SCENE_GAME);
+		app.open(MenuType.Partygame, SceneType.SCENE_GAME);
 		back(SceneType.SCENE_MENU_MAIN);
 
 		back(SceneType.SCENE_MENU_MAIN);

@@ -12,6 +12,8 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.andengine.entity.Entity;
@@ -28,7 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.zaldavik.connectFiveAndroid.design.ExtendedMenuItem.MenuType;
 import org.zaldavik.connectFiveAndroid.scenes.ManagedScene.SceneType;
 import org.zaldavik.connectFiveAndroid.scenes.OptionsJobsTest;
-import org.zaldavik.connectFiveAndroid.scenes.OptionsScene;
+import org.zaldavik.connectFiveAndroid.scenes.RankJobTest;
+import org.zaldavik.connectFiveAndroid.scenes.RankScene;
 import org.zaldavik.connectFiveAndroid.webInteraction.GameResult;
 import org.zaldavik.connectFiveAndroid.webInteraction.WebInteraction;
 import org.zaldavik.standin.GameServerStandIn;
@@ -115,11 +118,6 @@ public class PlayGamesJobsTest {
 		assertFalse("shown once", AppDriver.child(app.activity.gameHud, AchievementSprite.class, 1).isVisible());
 	}
 
-	private void open(final MenuType item, final SceneType expected) {
-		app.tapMenuItem(item);
-		AppDriver.waitUntil(expected.name(), () -> app.activity.getCurrentScene().getSceneType() == expected);
-	}
-
 	@Test
 	public void linkedAccountServesEveryInstallOfTheGoogleAccount() throws Exception {
 		final GameServerStandIn server = ServerDriver.start();
@@ -136,8 +134,8 @@ public class PlayGamesJobsTest {
 			app.redWinsPartyGame();
 			AppDriver.waitUntil("the result taken", () -> server.getSubmittedResults().size() == 2);
 			app.activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
-			open(MenuType.Multiplayer, SceneType.SCENE_MENU_MULTIPLAYER);
-			open(MenuType.Friends, SceneType.SCENE_FRIENDS_LIST);
+			app.open(MenuType.Multiplayer, SceneType.SCENE_MENU_MULTIPLAYER);
+			app.open(MenuType.Friends, SceneType.SCENE_FRIENDS_LIST);
 			final Entity friends = (Entity) app.activity.getCurrentScene();
 			AppDriver.waitUntil("the friends list's add button", () -> AppDriver.child(friends, ButtonSprite.class, 1) != null);
 			app.stop();
@@ -148,18 +146,16 @@ public class PlayGamesJobsTest {
 			app = new AppDriver(false);
 			signInAndLink(question);
 			AppDriver.waitUntil("the account taken over", () -> key.equals(Settings.getInstance().getAccountKey()));
-			open(MenuType.Options, SceneType.SCENE_OPTIONS);
+			app.open(MenuType.Options, SceneType.SCENE_OPTIONS);
 			assertEquals("Alias: Alice", OptionsJobsTest.itemText(app, MenuType.Alias));
 			app.activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
-			open(MenuType.Multiplayer, SceneType.SCENE_MENU_MULTIPLAYER);
-			open(MenuType.Rank, SceneType.SCENE_RANK);
-			final Entity rank = (Entity) app.activity.getCurrentScene();
-			AppDriver.waitUntil("the account's row marked", () -> {
-				for (int i = 0; i < rank.getChildCount(); i++)
-					if (rank.getChildByIndex(i) instanceof Text && ((Text) rank.getChildByIndex(i)).getEntityModifierCount() > 0)
-						return ((Text) rank.getChildByIndex(i)).getText().toString().contains("Alice");
-				return false;
-			});
+			app.open(MenuType.Multiplayer, SceneType.SCENE_MENU_MULTIPLAYER);
+			app.open(MenuType.Rank, SceneType.SCENE_RANK);
+			final RankScene rank = (RankScene) app.activity.getCurrentScene();
+			final List<String> rows = new ArrayList<>();
+			final List<Text> marked = new ArrayList<>();
+			AppDriver.waitUntil("the rank list", () -> RankJobTest.rows(rank, rows, marked));
+			assertTrue(marked.get(0).getText().toString().contains("Alice"));
 		} finally {
 			server.stop();
 		}

@@ -109,7 +109,7 @@ public class RankJobTest extends ServerAppTest {
 	}
 
 	/** The texts of the rank list bottom up, and the marked ones; true once the heading is on top of the rows. */
-	private static boolean rows(final RankScene rank, final List<String> rows, final List<Text> marked) {
+	public static boolean rows(final RankScene rank, final List<String> rows, final List<Text> marked) {
 		rows.clear();
 		marked.clear();
 		for (int i = 0; i < rank.getChildCount(); i++) {
