@@ -166,8 +166,6 @@ public class GameServerStandIn {
 
 		public void run() {
 			try {
-				if (socket.getInputStream().read() != 0xAE)
-					return;
 				// a plain JVM's RSA: Conscrypt (first under Robolectric) gives a smaller output size than NovaSocket checks the key length against
 				Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1PADDING", "SunJCE");
 				rsa.init(Cipher.UNWRAP_MODE, keyPair().getPrivate());

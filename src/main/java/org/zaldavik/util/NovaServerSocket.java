@@ -5,12 +5,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.net.ServerSocket;
-import java.security.InvalidKeyException;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
 import java.security.PrivateKey;
 
 import javax.crypto.Cipher;
-import javax.crypto.NoSuchPaddingException;
 
 public class NovaServerSocket{
 	private ServerSocket serverSocket;
@@ -21,13 +19,14 @@ public class NovaServerSocket{
 		serverSocket = new ServerSocket(port);		
 		try {
 			RSAPrivateCipher = Cipher.getInstance("RSA/ECB/PKCS1PADDING");			
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(rsaPrivateKey));
-			RSAPrivateCipher.init(Cipher.UNWRAP_MODE, (PrivateKey)ois.readObject());			
-			ois.close();
-		} catch (NoSuchAlgorithmException e) {e.printStackTrace();
-		} catch (NoSuchPaddingException e) {e.printStackTrace();
-		} catch (InvalidKeyException e) {e.printStackTrace();
-		} catch (ClassNotFoundException e) {e.printStackTrace();}
+			try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(rsaPrivateKey))) {
+				RSAPrivateCipher.init(Cipher.UNWRAP_MODE, (PrivateKey)ois.readObject());			
+			}
+		} catch (IOException | GeneralSecurityException | ClassNotFoundException | ClassCastException e) {
+			// without its private key the server can accept no client
+			serverSocket.close();
+			throw new IOException("Unable to load the private key " + rsaPrivateKey, e);
+		}
 	}
 	public void close() throws IOException {
 		serverSocket.close();

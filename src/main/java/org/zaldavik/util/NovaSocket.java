@@ -13,7 +13,6 @@ import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAKeyGenParameterSpec;
@@ -23,7 +22,6 @@ import javax.crypto.CipherInputStream;
 import javax.crypto.CipherOutputStream;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
-import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 
 public class NovaSocket{
@@ -56,6 +54,11 @@ public class NovaSocket{
 	private void initServerSide(Cipher rsaPrivateCipher) throws IOException{
 		try {
 			DataInputStream dataInput = new DataInputStream(socket.getInputStream());
+			// magic-byte des clients (siehe initConnection)
+			if(dataInput.readByte() != MAGIC_NUMBER){
+				socket.close();
+				throw new NovaSocketException("Error while connection was initialized ");
+			}
 			int lengthOfSymKey = dataInput.readInt();
 			if(lengthOfSymKey < 0 || lengthOfSymKey > rsaPrivateCipher.getOutputSize(0)){
 				socket.close();
@@ -63,10 +66,7 @@ public class NovaSocket{
 			}
 			byte[] wrappedKey = new byte[lengthOfSymKey];
 
-			int pos = 0;
-			do{
-				pos += dataInput.read(wrappedKey, pos, lengthOfSymKey-pos);				
-			}while(pos < lengthOfSymKey);
+			dataInput.readFully(wrappedKey);
 			key = rsaPrivateCipher.unwrap(wrappedKey, KEYGEN_ALGHORITHM, Cipher.SECRET_KEY);
 
 			// initialisierungsvektor lesen und initalisiere eingabestrom mit dem vom client generierten initaliisierungsvektor 
@@ -76,10 +76,7 @@ public class NovaSocket{
 				throw new NovaSocketException("Error while connection was initialized ");
 			}
 			byte[] ivBytes = new byte[lengthOfIV];
-			pos = 0;
-			do{
-				pos += dataInput.read(ivBytes, pos, lengthOfIV-pos);				
-			}while(pos < lengthOfIV);
+			dataInput.readFully(ivBytes);
 			IvParameterSpec inputIV = new IvParameterSpec(ivBytes);
 			// erzeuge zufälligen initalisierungsvektor und intialisiere ausgabestrom und sende ihn an client
 			SecureRandom secureRandom = new SecureRandom();			
@@ -104,7 +101,10 @@ public class NovaSocket{
 			getOutputStream().flush();
 			
 
-		} catch (GeneralSecurityException e) {e.printStackTrace();}
+		} catch (GeneralSecurityException | IOException e) {
+			socket.close();
+			throw e instanceof IOException ? (IOException) e : new IOException("Error while connection was initialized ", e);
+		}
 	}
 
 
@@ -141,11 +141,10 @@ public class NovaSocket{
 			}
 
 			initConnection();
-		} catch (NoSuchAlgorithmException e) {e.printStackTrace();
-		} catch (NoSuchPaddingException e) {e.printStackTrace();
-		} catch (InvalidKeyException e) {e.printStackTrace();
-		} catch (IllegalBlockSizeException e) {e.printStackTrace();
-		} catch (InvalidAlgorithmParameterException e) {e.printStackTrace();}
+		} catch (GeneralSecurityException | IOException e) {
+			socket.close();
+			throw e instanceof IOException ? (IOException) e : new IOException("Error while connection was initialized ", e);
+		}
 
 	}
 
@@ -183,10 +182,7 @@ public class NovaSocket{
 			throw new NovaSocketException("Error while connection was initialized ");
 		}
 		byte[] ivBytes = new byte[lengthOfIV];
-		int pos = 0;
-		do{
-			pos += dataInput.read(ivBytes, pos, lengthOfIV-pos);				
-		}while(pos < lengthOfIV);
+		dataInput.readFully(ivBytes);
 
 		IvParameterSpec inputIV = new IvParameterSpec(ivBytes);		
 		inputCipher.init(Cipher.DECRYPT_MODE, key, inputIV);	
