@@ -51,15 +51,12 @@ public final class Util {
 	 * @param to	Ort wohin die Datei kopiert wird
 	 */
 	public static void copyFile(File from,File to){
-		try {
-			FileInputStream fis  = new FileInputStream(from);
-			FileOutputStream fos = new FileOutputStream(to);
+		try (FileInputStream fis  = new FileInputStream(from);
+			FileOutputStream fos = new FileOutputStream(to)) {
 			byte[] buf = new byte[4096];
 			int i;
 			while((i=fis.read(buf))!=-1) 
 				fos.write(buf, 0, i);
-			fos.close(); 
-			fis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -161,6 +158,8 @@ public final class Util {
 			Thread.sleep(milliseconds);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			// keeps the interrupt for the caller, which may be asked to stop
+			Thread.currentThread().interrupt();
 		}
 	}
 	public static void showTrace(){
