@@ -1,5 +1,6 @@
 package org.zaldavik.util;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -24,7 +25,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.spec.IvParameterSpec;
 
-public class NovaSocket{
+public class NovaSocket implements Closeable{
 	public static final String ALGHORITHM = "AES/CTR/NoPadding";
 	public static final String KEYGEN_ALGHORITHM = "AES";
 	private static final byte MAGIC_NUMBER = (byte) 0xAE;

@@ -27,7 +27,7 @@ import org.zaldavik.util.Util;
 public class DeferredGameManager {
 
     private List<Friend> friendsList;
-    private List<DeferredGame> gameList;
+    private List<DeferredGame> gameList = new ArrayList<>();
     private static volatile DeferredGameManager instance;
     private volatile boolean dataArrived = false;
     private Exception lastException;
@@ -79,8 +79,7 @@ public class DeferredGameManager {
      * after the whole games reply has been parsed and sorted.
      */
     private void recieveData() {
-        try {
-            NovaSocket socket = new NovaSocket(Online.NOVA6_SERVER, Online.DEFAULT_PORT);
+        try (NovaSocket socket = new NovaSocket(Online.NOVA6_SERVER, Online.DEFAULT_PORT)) {
             BufferedWriter out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
             DataInputStream in = new DataInputStream(socket.getInputStream());
 
@@ -134,7 +133,6 @@ public class DeferredGameManager {
             // Most recent last action first.
             Collections.sort(gameList, DeferredGame.COMPERATOR_LAST_ACTION);
             this.gameList = gameList;
-            socket.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             Util.showTrace();
@@ -364,24 +362,23 @@ public class DeferredGameManager {
      * Any exception propagates to the caller.
      */
     private static void sendRequest(Request<?> request) throws Exception {
-        NovaSocket socket = new NovaSocket(Online.NOVA6_SERVER, Online.DEFAULT_PORT);
-        BufferedWriter out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
-        DataInputStream in = new DataInputStream(socket.getInputStream());
+        try (NovaSocket socket = new NovaSocket(Online.NOVA6_SERVER, Online.DEFAULT_PORT)) {
+            BufferedWriter out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
+            DataInputStream in = new DataInputStream(socket.getInputStream());
 
-        out.write(buildMessage(
-                "connect",
-                WebInteraction.getAccountKey(),
-                "R3",
-                Settings.getInstance().getAlias(),
-                Settings.getInstance().getAccountPassword()));
-        out.flush();
+            out.write(buildMessage(
+                    "connect",
+                    WebInteraction.getAccountKey(),
+                    "R3",
+                    Settings.getInstance().getAlias(),
+                    Settings.getInstance().getAccountPassword()));
+            out.flush();
 
-        String welcome = in.readLine();
-        check(welcome, "welcome");
+            String welcome = in.readLine();
+            check(welcome, "welcome");
 
-        request.executeRequest(in, out);
-
-        socket.close();
+            request.executeRequest(in, out);
+        }
     }
 
     /**
@@ -407,7 +404,8 @@ public class DeferredGameManager {
     }
 
     /**
-     * Returns a copy, so callers can reorder it without affecting the stored list.
+     * Returns a copy, so callers can reorder it without affecting the stored list. It is empty
+     * until a refresh has fetched the games.
      */
     public List<DeferredGame> getOngoingDeferredGames() { return new ArrayList<>(gameList); }
 

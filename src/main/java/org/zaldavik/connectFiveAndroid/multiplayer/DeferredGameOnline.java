@@ -140,8 +140,9 @@ public class DeferredGameOnline extends Online {
             if(!(ex instanceof IOException && serverConnection.isClosed()))
             ex.printStackTrace();
         } finally {
-            // Listeners get a connection error unless a waitlist notice already stopped loading.
-            if(!loadingStoped) {
+            // Listeners get a connection error unless a waitlist notice already stopped loading or
+            // the game has started.
+            if(!loadingStoped && loading) {
                 for (LoadingListener l: loadingListeners) {
                     l.errorOccurred("Error while connecting to the Server");
                 }

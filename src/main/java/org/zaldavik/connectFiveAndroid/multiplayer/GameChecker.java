@@ -8,8 +8,8 @@ import org.zaldavik.connectFiveAndroid.Gamelogic;
 import org.zaldavik.connectFiveAndroid.Vector2i;
 
 /**
- * Row detection on a grid. Call getWinningRow only after checkGame has returned a non-null
- * orientation for the same position and grid.
+ * Row detection on a grid. Call getWinningRow only after checkGame has returned an orientation
+ * other than noDirection for the same position and grid.
  */
 public interface GameChecker {
 
@@ -18,7 +18,7 @@ public interface GameChecker {
      * @param x		x-coordinate in the field
      * @param y		y-coordinate in the field
      * @param tmp The grid which has been checked
-     * @return The orientation of the row or null if there isn't any row.
+     * @return The orientation of the row or noDirection if there isn't any row.
      * @see Gamelogic.Orientation
      */
     Gamelogic.Orientation checkGame(int x, int y, ArrayList2d<Block> tmp);

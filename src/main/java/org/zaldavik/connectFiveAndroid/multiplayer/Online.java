@@ -20,7 +20,7 @@ public class Online extends Multiplayer {
     public static int DEFAULT_PORT = 22052;
     protected NovaSocket serverConnection;
     PrintWriter printWriter;
-    private boolean loading;
+    protected boolean loading;
 
     public Online() {
 
@@ -114,7 +114,8 @@ public class Online extends Multiplayer {
             }
             e.printStackTrace();
         } finally {
-            if (loadingStoped)
+            // once the game has started, the end of the connection is no loading error
+            if (loadingStoped || !loading)
                 return;
             for (LoadingListener l : loadingListeners) {
                 l.errorOccurred("Error while connecting to the Server");
@@ -149,8 +150,10 @@ public class Online extends Multiplayer {
             try {
                 serverConnection = new NovaSocket(new Socket(NOVA6_SERVER, DEFAULT_PORT));
 
-                if (loadingStoped)
+                if (loadingStoped) {
+                    serverConnection.close();
                     return;
+                }
                 sendMessage(Util.buildString(CONNECT_MESSAGE, DELIMITER, WebInteraction.getAccountKey(),
                         DELIMITER, VERSION, DELIMITER, Settings.getInstance().getAlias(),
                         DELIMITER, Settings.getInstance().getAccountPassword()));

@@ -116,8 +116,10 @@ public class SinglePlayer implements GameLogicListener {
                 }
             }
         }
-        // Math.random() is below 1, so the index is always in 0..size-1. With no free block,
-        // get(0) throws IndexOutOfBoundsException.
+        // Math.random() is below 1, so the index is always in 0..size-1. With no free block the
+        // move is skipped.
+        if (freeBlocks.isEmpty())
+            return;
         Block randomBlock = freeBlocks.get((int) (Math.random() * freeBlocks.size()));
         setBlockWithDelay(frameTime, randomBlock.getLocation().x, randomBlock.getLocation().y);
 
