@@ -446,10 +446,9 @@ public class Gamelogic implements GameListener{
                 setStatus("Game is over");
 
                 getWinningRow(x, y, dir, rotList, s);
-                // If the first side found only the start stone, it is dropped, because the second
-                // call adds the start stone again.
-                if (rotList.size() == 1)
-                    rotList.remove(0);
+                // The first side's list ends with the start stone. It is dropped, because the
+                // second call adds the start stone again.
+                rotList.remove(rotList.size() - 1);
                 // dir comes from checkGame and is one of the first four values, so ordinal() + 4
                 // stays in range and gives the opposite direction.
                 getWinningRow(x, y, Orientation.values()[dir.ordinal() + 4], rotList, s);
@@ -502,15 +501,16 @@ public class Gamelogic implements GameListener{
                         gameInteraction.markRow(s, rotList, true);
                     }
                 } else {
-                    // Only the case with startedGame true is told apart here. Every other row is
-                    // held in redWon, and the branch below then awards PlayerA.
-                    if (aTurn && startedGame && !redWon) {
+                    // As online: aTurn equals startedGame when the side that did not start (s)
+                    // made the row, which wins at once. The starter's row is held in redWon, and
+                    // the branch below then awards the starter.
+                    if (aTurn == startedGame && !redWon) {
                         gameWon = true;
                         gameInteraction.markRow(s, rotList, true);
-                        gameInteraction.gameWon(Block.Status.PlayerB, rotList, gameType);
-                        saveResults(Block.Status.PlayerB);
-                        setStatus("Game is over, " + playerBColor + " is the winner!");
-                    } else if (aTurn && startedGame && redWon){
+                        gameInteraction.gameWon(s, rotList, gameType);
+                        saveResults(s);
+                        setStatus("Game is over, " + (aTurn ? playerBColor : playerAColor) + " is the winner!");
+                    } else if (aTurn == startedGame && redWon){
                         redWon = false;
                         gameInteraction.markRow(s, rotList, false);
                     } else {
@@ -535,9 +535,10 @@ public class Gamelogic implements GameListener{
                     saveResults(Block.Status.PlayerA);
                 }
             } else {
-                gameInteraction.gameWon(Block.Status.PlayerA, oldvector, gameType);
-                setStatus("Game is over, " + playerAColor + " is the winner!");
-                saveResults(Block.Status.PlayerA);
+                Block.Status starter = startedGame ? Block.Status.PlayerA : Block.Status.PlayerB;
+                gameInteraction.gameWon(starter, oldvector, gameType);
+                setStatus("Game is over, " + (startedGame ? playerAColor : playerBColor) + " is the winner!");
+                saveResults(starter);
             }
         }
 

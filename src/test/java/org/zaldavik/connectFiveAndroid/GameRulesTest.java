@@ -74,6 +74,8 @@ public class GameRulesTest extends OfflineAppTest {
 		assertTrue(redWinsWith(new int[][] { { -2, 0 }, { -1, 0 }, { 1, 0 }, { 2, 0 } }, none, 0, 0));
 		assertEquals(5, app.count(Block.Status.PlayerAwin));
 		assertEquals(2, popupTile()); // victory
+		logic.onGameWon(Block.Status.PlayerBwin, new ArrayList<>()); // an online win given as the marked status
+		assertEquals(3, popupTile()); // defeat
 		assertTrue(redWinsWith(new int[][] { { 0, 1 }, { 0, 2 }, { 0, 3 }, { 0, 4 } }, none, 0, 0));
 		assertTrue(redWinsWith(new int[][] { { -1, -1 }, { 1, 1 }, { 2, 2 }, { 3, 3 } }, none, 0, 0));
 		assertTrue(redWinsWith(new int[][] { { -3, 3 }, { -2, 2 }, { -1, 1 }, { 1, -1 } }, none, 0, 0));
@@ -105,6 +107,23 @@ public class GameRulesTest extends OfflineAppTest {
 		logic.blockPlaced(0, 0); // the opponent did not start: its row wins at once
 		assertFalse(scene.isGameRunning());
 		assertEquals(3, popupTile()); // defeat
+
+		// offline, the AI (white) starting: its row wins after red's next move, red's row at once
+		board(true, new int[][] { { 0, 5 } }, row, new int[] { 0, 0 }, new int[] { 5, 5 });
+		logic.setGameType(Gamelogic.GameType.SinglePlayer);
+		logic.setFirstPlayer(false);
+		logic.blockPlaced(0, 0);
+		assertTrue(scene.isGameRunning());
+		logic.blockClicked(5, 5);
+		assertFalse(scene.isGameRunning());
+		assertEquals(3, popupTile()); // defeat
+		board(true, row, new int[][] { { 0, 5 } }, new int[] { 0, 0 }, new int[] { 5, 5 });
+		logic.setGameType(Gamelogic.GameType.SinglePlayer);
+		logic.setFirstPlayer(false);
+		logic.blockPlaced(5, 5);
+		logic.blockClicked(0, 0);
+		assertFalse(scene.isGameRunning());
+		assertEquals(2, popupTile()); // victory
 	}
 
 	private void setClock(final String field, final long value) throws ReflectiveOperationException {

@@ -433,7 +433,7 @@ public class GameScene extends Scene implements InteractionabelGame, ManagedScen
         //check Player A or B won to show correct message
         if (winner == Block.Status.PlayerA || winner == Block.Status.PlayerAwin) {
             activity.gameHud.popupSprite.showPlayerAwin(type);
-        } else if (winner == Block.Status.PlayerB) {
+        } else if (winner == Block.Status.PlayerB || winner == Block.Status.PlayerBwin) {
             activity.gameHud.popupSprite.showPlayerBwin(type);
         }
 
