@@ -77,10 +77,12 @@ public class AchievementSprite extends Sprite{
 		b.setAutoUnregisterWhenFinished(true);
 		final IEntityModifier c = new FadeOutModifier(2);
 		c.setAutoUnregisterWhenFinished(true);
-		// The sprite and the text both register this same sequence, so they fade together. reset()
-		// in the listener replays it for the next entry.
+		// The sprite registers this sequence and the text a like one of its own (a shared one would
+		// advance twice a frame), so they fade together. The listener replays both for the next
+		// entry, registering the text's again in case it has already ended and been dropped.
 		final IEntityModifier modifierSequence = new SequenceEntityModifier(a, b, c);
 		modifierSequence.setAutoUnregisterWhenFinished(true);
+		final IEntityModifier textSequence = new SequenceEntityModifier(new FadeInModifier(2), new DelayModifier(10), new FadeOutModifier(2));
 		IModifier.IModifierListener<IEntity> l = new IModifier.IModifierListener<IEntity>() {
 			
 			@Override
@@ -100,13 +102,16 @@ public class AchievementSprite extends Sprite{
 						Pair<String, String> newTextValues = achievementQueue.peek();
 						setText(newTextValues.first, newTextValues.second);
 						modifierSequence.reset();
+						textSequence.reset();
+						text.unregisterEntityModifier(textSequence);
+						text.registerEntityModifier(textSequence);
 					}
 				}
 			}
 		};
 		modifierSequence.addModifierListener(l);
 		registerEntityModifier(modifierSequence);
-		text.registerEntityModifier(modifierSequence);
+		text.registerEntityModifier(textSequence);
 		setVisible(true);
 		text.setVisible(true);
 	}

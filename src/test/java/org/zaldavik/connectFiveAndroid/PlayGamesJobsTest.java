@@ -101,6 +101,9 @@ public class PlayGamesJobsTest {
 		placeStone();
 		AppDriver.waitUntil("banner", () -> banner.isVisible());
 		assertTrue(banner.text.getText().toString().startsWith(" F i r s t   S t o n e"));
+		app.activity.runOnUpdateThread(() -> banner.onUpdate(7.5f));
+		app.settle();
+		assertTrue("2 s fading in, then 10 s shown", banner.isVisible());
 
 		app.activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		AppDriver.waitUntil("main menu", () -> app.activity.getCurrentScene().getSceneType() == SceneType.SCENE_MENU_MAIN);
