@@ -99,11 +99,15 @@ public class ModMusicManager implements IUpdateHandler {
 
     private int last = -1;
     private int updateCount = 0;
+    /**
+     * Synchronized with setMusicOn, which closes the player from the UI thread; a tick that was
+     * already under way when the music was switched off finds no player and does nothing.
+     */
     @Override
-    public void onUpdate(float pSecondsElapsed) {
+    public synchronized void onUpdate(float pSecondsElapsed) {
 
         // Checks only every 100th frame, about every 1.7 s at 60 fps.
-        if(updateCount++ % 100 != 0) return;
+        if(updateCount++ % 100 != 0 || resplayer == null) return;
 
         // a position unchanged since the last check means the current module has ended
         int currentPos = resplayer.getCurrentPos();

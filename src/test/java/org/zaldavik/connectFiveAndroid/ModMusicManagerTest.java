@@ -59,5 +59,10 @@ public class ModMusicManagerTest {
 		AppDriver.run(300);
 		final int pos = player().getCurrentPos();
 		assertTrue("paused at the saved pattern: " + pos, pos >= pattern * 1024 && pos % 1024 == 0);
+
+		// music switched off while an engine tick that checks the track is under way
+		ModMusicManager.getInstance().setMusicOn(false);
+		ModMusicManager.getInstance().reset();
+		ModMusicManager.getInstance().onUpdate(0.02f);
 	}
 }
