@@ -213,9 +213,10 @@ public class RankScene extends Scene implements ManagedScene {
 				}
 				final RankEntry[] tmp = (RankEntry[]) WebInteraction
 						.getRankList();
+				// No entries (no server, or an empty ranking) still end the loading text: the heading
+				// is shown alone.
 				if (tmp.length == 0) {
 					Log.e("C5", "RankScene.refreshRank: tmp.length == 0");
-					return;
 				}
 				// A newer refresh has started in the meantime, so this result is dropped.
 				if (this.isInterrupted()) {
@@ -227,10 +228,14 @@ public class RankScene extends Scene implements ManagedScene {
 								() -> {
 									RankScene.this
 											.detachChildren();
+									// Rows of an older refresh drawn in the meantime are dropped
+									// too.
+									rowNumber = 0;
+									rowList.clear();
 									loading.clearUpdateHandlers();
 									// Starting one above the last rank means the first entry never
 									// counts as a tie.
-									int lastRank = tmp[tmp.length - 1]
+									int lastRank = tmp.length == 0 ? 0 : tmp[tmp.length - 1]
 											.getRank() + 1;
 									int sameRank = 1;
 									// The loop walks the array from its end. The last entry

@@ -172,4 +172,18 @@ public class RankJobTest extends ServerAppTest {
 		assertEquals(won ? "14 1 0 3" : "14 0 1 1", String.join(" ", row[0], row[row.length - 3], row[row.length - 2], row[row.length - 1]));
 		assertTrue(row[1].startsWith("Player"));
 	}
+
+	/** No rank list (the web server out of reach): the loading text gives way to the heading. */
+	@Test
+	public void noRankListShowsTheHeadingAlone() {
+		System.setProperty("c5.web.url", "http://127.0.0.1:1/");
+		app.open(MenuType.Multiplayer, ManagedScene.SceneType.SCENE_MENU_MULTIPLAYER);
+		app.open(MenuType.Rank, ManagedScene.SceneType.SCENE_RANK);
+		final RankScene rank = (RankScene) app.activity.getCurrentScene();
+		final List<String> rows = new ArrayList<>();
+		AppDriver.waitUntil("the heading alone", () -> {
+			rows(rank, rows, new ArrayList<>());
+			return rows.equals(List.of("Rank Alias       W   L   Points"));
+		});
+	}
 }
