@@ -51,9 +51,9 @@ public class LoadingScene extends Scene implements LoadingListener, ManagedScene
 		// One full turn every 3 seconds; loadingStarted wraps it in a loop.
 		rbm = new RotationByModifier(3,-360);
 		attachChild(loadingSprite);
-		// Status text holds at most 48 characters and is anchored at its bottom centre, 10 px
-		// above the screen bottom.
-		text = new Text(DisplayProperties.displayWidthF*0.5f, 10, GameHUD.hudFont, "", 48, new TextOptions(HorizontalAlign.CENTER),vbom);
+		// Status text holds up to 256 characters, room for the server's longer error messages, and
+		// is anchored at its bottom centre, 10 px above the screen bottom.
+		text = new Text(DisplayProperties.displayWidthF*0.5f, 10, GameHUD.hudFont, "", 256, new TextOptions(HorizontalAlign.CENTER),vbom);
 		text.setAnchorCenter(0.5f, 0);
 		attachChild(text);
 	}

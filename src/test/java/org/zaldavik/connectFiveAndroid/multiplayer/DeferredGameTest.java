@@ -26,6 +26,7 @@ import org.zaldavik.connectFiveAndroid.ServerDriver;
 import org.zaldavik.connectFiveAndroid.Settings;
 import org.zaldavik.connectFiveAndroid.design.ExtendedMenuItem.MenuType;
 import org.zaldavik.connectFiveAndroid.multiplayer.OnlineTestSupport.Player;
+import org.zaldavik.connectFiveAndroid.scenes.LoadingScene;
 import org.zaldavik.connectFiveAndroid.scenes.ManagedScene.SceneType;
 import org.zaldavik.connectFiveAndroid.webInteraction.WebInteraction;
 
@@ -94,7 +95,7 @@ public class DeferredGameTest extends ServerAppTest {
 		bob.close();
 	}
 
-	/** A refused login shows the server's reason; a game whose server goes away says so. */
+	/** A refused login shows the server's reason, a long one too; a game whose server goes away says so. */
 	@Test
 	public void refusedLoginAndEndedConnectionAreShown() throws Exception {
 		final String[] account = {WebInteraction.getAccountKey(), Settings.getInstance().getAccountPassword()};
@@ -105,6 +106,9 @@ public class DeferredGameTest extends ServerAppTest {
 		waitForScene(app, SceneType.SCENE_MENU_MULTIPLAYER);
 		app.tapMenuItem(MenuType.Live_Matchmaking);
 		waitForText(app, SceneType.SCENE_LOADING, "Login failed: unknown account or wrong password");
+		final String longer = "Login failed: this account was opened on another device, please sign in there first";
+		((LoadingScene) app.activity.getScene(SceneType.SCENE_LOADING)).errorOccurred(longer);
+		waitForText(app, SceneType.SCENE_LOADING, longer);
 		back(app);
 		assertNull(DeferredGameManager.lookForUpdates());
 
