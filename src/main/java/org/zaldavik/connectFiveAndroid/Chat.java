@@ -44,11 +44,12 @@ public class Chat implements ChatListener{
 			editText.setTextSize(20);
 			editText.setGravity(Gravity.CENTER_HORIZONTAL);
 			alert.setView(editText);
-			// The sent text is shown locally first, then handed to chatOutput on a background
-			// thread. chatOutput must be set before the first send.
+			// The sent text is shown locally first (its lines are added on the update thread, which
+			// runs the scene), then handed to chatOutput on a background thread. chatOutput must be
+			// set before the first send.
 			alert.setPositiveButton("Send", (di, i) -> {
 				final String s = editText.getText().toString();
-				onTextInput(s);
+				Connect_Five_AndroidActivity.getInstance().runOnUpdateThread(() -> onTextInput(s));
 				new PublishChatAsyncTask().execute(s);
 			});
 			alert.setNegativeButton("Cancel", null);
@@ -98,7 +99,8 @@ public class Chat implements ChatListener{
 			StringBuilder sb = new StringBuilder();
 			for (final String string : s) {
 				length+=string.length();
-				if (length>maxCharPerLine){
+				// a first word over 32 starts the first line itself, with no empty line before it
+				if (length>maxCharPerLine && sb.length()>0){
 					addLine(sb.toString());
 					length = string.length();
 					sb = new StringBuilder(string);
@@ -170,7 +172,7 @@ public class Chat implements ChatListener{
 	
 	@Override
 	public void onChatMessageRecieved(final String message) {
-		onTextInput(message);
+		Connect_Five_AndroidActivity.getInstance().runOnUpdateThread(() -> onTextInput(message));
 	}
 
 	private ChatListener chatOutput;
