@@ -50,11 +50,12 @@ public class DeferredGamesScene extends Scene implements ManagedScene,
 	}
 
 	/**
-	 * The listener is registered after the refresh has been triggered.
+	 * The listener is registered after the refresh has been triggered. The list is rebuilt on the
+	 * update thread, which runs the scene.
 	 */
 	public void refreshGames() {
 		DeferredGameManager.getInstance().triggerRefresh();
-		DeferredGameManager.getInstance().addDataArrivedListener(this);
+		DeferredGameManager.getInstance().addDataArrivedListener((m, e) -> Connect_Five_AndroidActivity.getInstance().runOnUpdateThread(() -> onDataArrived(m, e)));
 	}
 
 	@Override
@@ -62,6 +63,7 @@ public class DeferredGamesScene extends Scene implements ManagedScene,
 		// This removes every child, including any earlier error text, so nothing from the last
 		// arrival remains.
 		detachChildren();
+		clearTouchAreas();
 		itemList.clear();
 		if (exp != null) {
 			String errorString = "ERROR: " + exp.getMessage();
@@ -79,6 +81,8 @@ public class DeferredGamesScene extends Scene implements ManagedScene,
 				ListItem item = new ListItem(currentY, g);
 				itemList.add(item);
 				attachChild(item);
+				// Registration is what lets onAreaTouched reach the item.
+				registerTouchArea(item);
 				currentY = currentY - item.getHeightScaled() - 5;
 			}
 
@@ -124,7 +128,8 @@ public class DeferredGamesScene extends Scene implements ManagedScene,
 			text.setPosition(getWidth() / 2, getHeight() / 2);
 			text.setColor(Color.BLACK);
 
-			text.setText(game.getOpponent().getName() + " | "
+			// getOpponent() is null for an opponent who is no friend; the name is always there.
+			text.setText(game.getOpponentsName() + " | "
 					+ game.getScore().first + ":" + game.getScore().second
 					+ " | " + game.getTimeOfLastAction() + " | "
 					+ (game.isPlayersTurn() ? "Your turn" : "waiting"));
@@ -139,6 +144,9 @@ public class DeferredGamesScene extends Scene implements ManagedScene,
 		@Override
 		public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 				float pTouchAreaLocalX, float pTouchAreaLocalY) {
+			// A tap gives a down and an up: the game is loaded once, on the up.
+			if (!pSceneTouchEvent.isActionUp())
+				return true;
 			System.out.println("deferredgame clicked");
 			LoadingScene loadingScene = (LoadingScene) Connect_Five_AndroidActivity
 					.getInstance().getScene(SceneType.SCENE_LOADING);

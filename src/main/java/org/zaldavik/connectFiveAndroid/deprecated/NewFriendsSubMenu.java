@@ -130,12 +130,13 @@ public class NewFriendsSubMenu extends ListScene implements DeferredGameManager.
                         return true;
                     }
                 }));
-		DeferredGameManager.getInstance().addDataArrivedListener(this);
+		// The list is rebuilt on the update thread, which runs the scene, not on the refresh thread.
+		DeferredGameManager.getInstance().addDataArrivedListener((m, e) -> Connect_Five_AndroidActivity.getInstance().runOnUpdateThread(() -> onDataArrived(m, e)));
 	}
 
 	/**
-	 * Rebuilds the whole list. On failure it shows only the exception's class name. It is also
-	 * called from the add-friend worker thread with a null exception.
+	 * Rebuilds the whole list, on the update thread. On failure it shows only the exception's
+	 * class name. After an added friend it is called with a null exception.
 	 */
 	@Override
 	public void onDataArrived(DeferredGameManager dgManager, Exception exp) {
@@ -188,9 +189,9 @@ public class NewFriendsSubMenu extends ListScene implements DeferredGameManager.
 																	DeferredGameManager.getInstance()
 																			.addFriend(txt);
 																	AndroidGuiStuff.showToast(txt + " is now in your friends list");
-																	// Rebuilds the list from cached data; no new refresh
-																	// is triggered.
-																	onDataArrived(DeferredGameManager.getInstance(), null);
+																	// Rebuilds the list from cached data on the update
+																	// thread; no new refresh is triggered.
+																	Connect_Five_AndroidActivity.getInstance().runOnUpdateThread(() -> onDataArrived(DeferredGameManager.getInstance(), null));
 																} catch (NovaSocketException exp) {
 																	AndroidGuiStuff.showToast(exp.getLocalizedMessage());
 																	exp.printStackTrace();
