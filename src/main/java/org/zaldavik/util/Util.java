@@ -50,15 +50,13 @@ public final class Util {
 	 * @param from	Datei welche kopiert werden soll
 	 * @param to	Ort wohin die Datei kopiert wird
 	 */
-	public static void copyFile(File from,File to){
+	public static void copyFile(File from,File to) throws IOException{
 		try (FileInputStream fis  = new FileInputStream(from);
 			FileOutputStream fos = new FileOutputStream(to)) {
 			byte[] buf = new byte[4096];
 			int i;
 			while((i=fis.read(buf))!=-1) 
 				fos.write(buf, 0, i);
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 
@@ -67,7 +65,7 @@ public final class Util {
 	 * @param src
 	 * @param dest
 	 */
-	public static void copyFolder(File src, File dest){
+	public static void copyFolder(File src, File dest) throws IOException{
 
 		if(!dest.exists()){
 			dest.mkdirs();
