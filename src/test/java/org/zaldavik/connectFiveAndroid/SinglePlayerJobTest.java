@@ -41,7 +41,8 @@ public class SinglePlayerJobTest extends ServerAppTest {
 		final boolean won = app.count(Block.Status.PlayerAwin) >= 5;
 		assertEquals(won ? 0 : 5, Math.min(5, app.count(Block.Status.PlayerBwin)));
 		AppDriver.waitUntil("Game is over", () -> app.hudText("statusText").equals("Game is over"));
-		assertEquals(won ? "1 : 0" : "0 : 1", app.hudText("scoreText"));
+		// The AI's thread sets the status before it counts the win, so the score may follow a moment later.
+		AppDriver.waitUntil("score " + (won ? "1 : 0" : "0 : 1"), () -> app.hudText("scoreText").equals(won ? "1 : 0" : "0 : 1"));
 		final Entity popup = (Entity) app.activity.gameHud.popupSprite;
 		assertTrue(popup.isVisible());
 		assertEquals(won ? 2 : 3, ((TiledSprite) popup.getChildByIndex(1)).getCurrentTileIndex()); // victory, defeat
