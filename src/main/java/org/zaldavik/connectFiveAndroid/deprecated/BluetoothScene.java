@@ -78,7 +78,7 @@ public class BluetoothScene extends MenuScene implements MenuScene.IOnMenuItemCl
 						.clearGameListener();
 				Connect_Five_AndroidActivity.getInstance().gameScene.reset();
 				Bluetooth bluetooth = new Bluetooth(bSocket,master);
-				Gamelogic logic = new Gamelogic(
+				new Gamelogic(
 						Connect_Five_AndroidActivity.getInstance().gameScene,
 						Gamelogic.GameType.MultiPlayer, bluetooth, false);
 				// Loading starts only after Gamelogic has been built around this connection.

@@ -71,13 +71,13 @@ public class DeferredGamesScene extends Scene implements ManagedScene,
 					new TextOptions(), vbom);
 			attachChild(errorText);
 		} else {
-			List<DeferredGameManager.DeferredGame> game = DeferredGameManager.getInstance()
+			List<DeferredGameManager.DeferredGame> games = DeferredGameManager.getInstance()
 					.getOngoingDeferredGames();
 			// The first item's top edge starts 20 below the screen top, and each next item goes 5
 			// below the previous one. With a height of 1280 and 80-high items the tops are 1260,
 			// 1175, 1090.
-			float currentY = (float) DisplayProperties.displayHeightF - 20f;
-			for (DeferredGameManager.DeferredGame g : game) {
+			float currentY = DisplayProperties.displayHeightF - 20f;
+			for (DeferredGameManager.DeferredGame g : games) {
 				ListItem item = new ListItem(currentY, g);
 				itemList.add(item);
 				attachChild(item);
@@ -165,7 +165,7 @@ public class DeferredGamesScene extends Scene implements ManagedScene,
 			loadingScene.setMultiplayer(online);
 			online.addChatListener(gameHud.chat);
 			gameHud.chat.setChatOutput(online);
-			Gamelogic gamelogic = new Gamelogic(gameScene,
+			new Gamelogic(gameScene,
 					Gamelogic.GameType.MultiPlayer, online, false);
 			// Loading starts last, after the loading, chat and game listeners are attached.
 			online.startLoading();
@@ -191,7 +191,7 @@ public class DeferredGamesScene extends Scene implements ManagedScene,
 			// Items are kept between 50 and screen height minus 50; with a height of 1280 the top
 			// bound is 1230.
 			bottomBound = 50;
-			topBound = (float) DisplayProperties.displayHeightF - bottomBound;
+			topBound = DisplayProperties.displayHeightF - bottomBound;
 			mScrollDetector = new SurfaceScrollDetector(this);
 		}
 
@@ -220,19 +220,19 @@ public class DeferredGamesScene extends Scene implements ManagedScene,
 				float pDistanceY) {
 			if (itemList.isEmpty())
 				return;
-			final float lowest = itemList.getLast().getY()
+			final float lastItemY = itemList.getLast().getY()
 					- itemList.getLast().getHeightScaled();
-			final float beforeList = itemList.getFirst().getY();
+			final float firstItemY = itemList.getFirst().getY();
 			// When the whole list fits between the bounds, it does not scroll.
-			if (beforeList - lowest <= topBound - bottomBound)
+			if (firstItemY - lastItemY <= topBound - bottomBound)
 				return;
 			// Clamp the move so the bottom stops exactly at bottomBound, or the top stops exactly
 			// at topBound. With the top at 1230, the bottom at -200 and a move of -300, the move
 			// becomes -250 and the bottom lands at 50.
-			if (lowest - pDistanceY > bottomBound) {
-				pDistanceY = -(bottomBound - lowest);
-			} else if (beforeList - pDistanceY < topBound) {
-				pDistanceY = -(topBound - beforeList);
+			if (lastItemY - pDistanceY > bottomBound) {
+				pDistanceY = -(bottomBound - lastItemY);
+			} else if (firstItemY - pDistanceY < topBound) {
+				pDistanceY = -(topBound - firstItemY);
 			}
 			for (ListItem button : itemList) {
 				button.setY(button.getY() - pDistanceY);

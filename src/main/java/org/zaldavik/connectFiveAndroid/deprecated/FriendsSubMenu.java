@@ -36,11 +36,11 @@ public class FriendsSubMenu extends MenuScene implements MenuScene.IOnMenuItemCl
 		
 		Design design = Settings.getInstance().getDesign();
 
-		final IMenuItem itemPlay = design.createMenuItem(ExtendedMenuItem.MenuType.OpenGames, vbom);
-		addMenuItem(itemPlay);
+		final IMenuItem itemOpenGames = design.createMenuItem(ExtendedMenuItem.MenuType.OpenGames, vbom);
+		addMenuItem(itemOpenGames);
 
-		final IMenuItem itemOptions = design.createMenuItem(ExtendedMenuItem.MenuType.NewGames, vbom);
-		addMenuItem(itemOptions);
+		final IMenuItem itemNewGames = design.createMenuItem(ExtendedMenuItem.MenuType.NewGames, vbom);
+		addMenuItem(itemNewGames);
 
 		setMenuSceneAnimator(design.createMenuSceneAnimator());
 

@@ -151,7 +151,7 @@ public abstract class ListScene extends Scene implements ManagedScene{
 		/* Constructor. */
 		ScrollListener() {
 			bottomBound = 50;
-			topBound = (float) DisplayProperties.displayHeightF - bottomBound;
+			topBound = DisplayProperties.displayHeightF - bottomBound;
 			mScrollDetector = new SurfaceScrollDetector(this);
 		}
 

@@ -33,21 +33,21 @@ public class NewFriendsSubMenu extends ListScene implements DeferredGameManager.
 	private ListItemTouchedListener<DeferredGameStringWrapper> deferredGameClickedListener = (con) -> {
 	    DeferredGameManager.DeferredGame game = con.game;
 		System.out.println("deferredgame clicked");
-		LoadingScene s = (LoadingScene) Connect_Five_AndroidActivity.getInstance().getScene(ManagedScene.SceneType.SCENE_LOADING);
-		GameScene gs = (GameScene) Connect_Five_AndroidActivity.getInstance().getScene(ManagedScene.SceneType.SCENE_GAME);
-		GameHUD gh = Connect_Five_AndroidActivity.getInstance().gameHud;
+		LoadingScene loadingScene = (LoadingScene) Connect_Five_AndroidActivity.getInstance().getScene(ManagedScene.SceneType.SCENE_LOADING);
+		GameScene gameScene = (GameScene) Connect_Five_AndroidActivity.getInstance().getScene(ManagedScene.SceneType.SCENE_GAME);
+		GameHUD gameHud = Connect_Five_AndroidActivity.getInstance().gameHud;
 
-		gs.clearGameListener();
-		gs.reset();
-		Online mp = new DeferredGameOnline(game);
-		mp.addloadingListener(s);
-		s.setMultiplayer(mp);
-		mp.addChatListener(gh.chat);
-		gh.chat.setChatOutput(mp);
-		new Gamelogic(gs, Gamelogic.GameType.DeferredGame, mp, false);
-		mp.startLoading();
-		gh.setChatVisible(true);
-		gh.setMarkerVisible(true);
+		gameScene.clearGameListener();
+		gameScene.reset();
+		Online online = new DeferredGameOnline(game);
+		online.addloadingListener(loadingScene);
+		loadingScene.setMultiplayer(online);
+		online.addChatListener(gameHud.chat);
+		gameHud.chat.setChatOutput(online);
+		new Gamelogic(gameScene, Gamelogic.GameType.DeferredGame, online, false);
+		online.startLoading();
+		gameHud.setChatVisible(true);
+		gameHud.setMarkerVisible(true);
 		return false;
 	};
 	/**
@@ -57,29 +57,29 @@ public class NewFriendsSubMenu extends ListScene implements DeferredGameManager.
 	private ListItemTouchedListener<FriendStringWrapper> friendClickedListener = (con) -> {
 	    DeferredGameManager.Friend fr = con.friend;
 		System.out.println("friend clicked");
-		DialogInterface.OnClickListener dialog = (di,
+		DialogInterface.OnClickListener confirmListener = (di,
 		                          i) -> {
-			LoadingScene s = (LoadingScene) Connect_Five_AndroidActivity.getInstance().getScene(ManagedScene.SceneType.SCENE_LOADING);
-			GameScene gs = (GameScene) Connect_Five_AndroidActivity.getInstance().getScene(ManagedScene.SceneType.SCENE_GAME);
-			GameHUD gh = Connect_Five_AndroidActivity.getInstance().gameHud;
+			LoadingScene loadingScene = (LoadingScene) Connect_Five_AndroidActivity.getInstance().getScene(ManagedScene.SceneType.SCENE_LOADING);
+			GameScene gameScene = (GameScene) Connect_Five_AndroidActivity.getInstance().getScene(ManagedScene.SceneType.SCENE_GAME);
+			GameHUD gameHud = Connect_Five_AndroidActivity.getInstance().gameHud;
 			// Unlike the deferred-game path, this one tells the loading scene that loading started
 			// before the game scene is reset.
-			s.loadingStarted();
-			gs.clearGameListener();
-			gs.reset();
-			Online mp = new org.zaldavik.connectFiveAndroid.multiplayer.DeferredGameOnline(fr);
-			mp.addloadingListener(s);
-			s.setMultiplayer(mp);
-			mp.addChatListener(gh.chat);
-			gh.chat.setChatOutput(mp);
-			new Gamelogic(gs, Gamelogic.GameType.DeferredGame, mp, false);
-			mp.startLoading();
-			gh.setChatVisible(true);
-			gh.setMarkerVisible(true);
+			loadingScene.loadingStarted();
+			gameScene.clearGameListener();
+			gameScene.reset();
+			Online online = new org.zaldavik.connectFiveAndroid.multiplayer.DeferredGameOnline(fr);
+			online.addloadingListener(loadingScene);
+			loadingScene.setMultiplayer(online);
+			online.addChatListener(gameHud.chat);
+			gameHud.chat.setChatOutput(online);
+			new Gamelogic(gameScene, Gamelogic.GameType.DeferredGame, online, false);
+			online.startLoading();
+			gameHud.setChatVisible(true);
+			gameHud.setMarkerVisible(true);
 		};
 		AndroidGuiStuff.showDialog("New Game",
 		                           "Do you want to start a new game session with " + fr.getName() + "?",
-		                           dialog,
+		                           confirmListener,
 		                           null);
 		return true;
 	};

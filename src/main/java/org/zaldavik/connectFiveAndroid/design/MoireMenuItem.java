@@ -35,9 +35,9 @@ public class MoireMenuItem extends Rectangle implements ExtendedMenuItem {
 	}
 
 	public MoireMenuItem(final MenuType type,
-	                     VertexBufferObjectManager pRectangleVertexBufferObject) {
+	                     VertexBufferObjectManager pVertexBufferObjectManager) {
 		// Starts at zero size; setText at the end of the constructor gives the real size.
-		super(0, 0, 0, 0, pRectangleVertexBufferObject);
+		super(0, 0, 0, 0, pVertexBufferObjectManager);
 		id = type.ordinal();
 		// The Text holds at most 32 characters, which bounds every label passed to setText.
 		text = new Text(0,

@@ -47,30 +47,29 @@ public class MoirePopupSprite extends TiledSprite implements PopupSprite {
 	}
 
 	@Override
-	public void showPlayerAwin(Gamelogic.GameType multiplayer) {
+	public void showPlayerAwin(Gamelogic.GameType gameType) {
 		// The game type argument is not used.
 		show(0);
 	}
 	@Override
-	public void showPlayerBwin(Gamelogic.GameType multiplayer) {
+	public void showPlayerBwin(Gamelogic.GameType gameType) {
 		show(1);
 	}
 	private void show(int index) {
 		this.setCurrentTileIndex(index);
 		this.setVisible(true);
 		// Timeline: 0.5 s fade and scale in together, 5 s hold, 3 s fade out, then hidden.
-		// fadeOutModifier holds the delay and delayOutModifier the fade.
 		IEntityModifier fadeInModifier = new AlphaModifier(0.5f, 0, 1);
 		fadeInModifier.setAutoUnregisterWhenFinished(true);
 		IEntityModifier scaleInModifier = new ScaleModifier(0.5f, 0, maxScale);
 		scaleInModifier.setAutoUnregisterWhenFinished(true);
-		IEntityModifier delayInModifier = new ParallelEntityModifier(fadeInModifier, scaleInModifier);
-		delayInModifier.setAutoUnregisterWhenFinished(true);
-		IEntityModifier fadeOutModifier = new DelayModifier(5);
+		IEntityModifier inModifier = new ParallelEntityModifier(fadeInModifier, scaleInModifier);
+		inModifier.setAutoUnregisterWhenFinished(true);
+		IEntityModifier holdModifier = new DelayModifier(5);
+		holdModifier.setAutoUnregisterWhenFinished(true);
+		IEntityModifier fadeOutModifier = new FadeOutModifier(3);
 		fadeOutModifier.setAutoUnregisterWhenFinished(true);
-		IEntityModifier delayOutModifier = new FadeOutModifier(3);
-		delayOutModifier.setAutoUnregisterWhenFinished(true);
-		IEntityModifier seqModifier = new SequenceEntityModifier(delayInModifier, fadeOutModifier, delayOutModifier);
+		IEntityModifier seqModifier = new SequenceEntityModifier(inModifier, holdModifier, fadeOutModifier);
 		seqModifier.addModifierListener(new IEntityModifier.IEntityModifierListener() {
 			@Override
 			public void onModifierStarted(IModifier<IEntity> pModifier,

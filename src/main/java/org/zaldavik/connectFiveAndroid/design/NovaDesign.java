@@ -19,7 +19,7 @@ public class NovaDesign implements Design {
 	/**
 	 * One shared instance is returned to every caller of getHudStuffColor.
 	 */
-	private static final Color c = new Color(0.25f, 0.25f, 0.25f);
+	private static final Color HUD_STUFF_COLOR = new Color(0.25f, 0.25f, 0.25f);
 
 	public NovaDesign() { }
 
@@ -38,7 +38,7 @@ public class NovaDesign implements Design {
 
 	@Override
 	public Color getHudStuffColor() {
-		return c;
+		return HUD_STUFF_COLOR;
 	}
 	@Override
 	public Color getRankOddBGColor() {
@@ -104,7 +104,7 @@ public class NovaDesign implements Design {
 
 	@Override
 	public String getName() {
-		return "Default";
+		return NAME;
 	}
 
 	@Override

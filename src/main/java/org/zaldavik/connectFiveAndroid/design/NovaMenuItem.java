@@ -26,16 +26,16 @@ public class NovaMenuItem extends SpriteMenuItem implements
 	 */
 	public static void onLoadResources(ResourceLoader resourceLoader) {
 		itemBackground = resourceLoader.loadSVGTexture(
-				"nova/buttonNormal", 300, 50);
+				NovaDesign.FOLDER + "buttonNormal", 300, 50);
 		itemHighlight = resourceLoader.loadSVGTexture(
-				"nova/buttonHighlight", 300, 50);
+				NovaDesign.FOLDER + "buttonHighlight", 300, 50);
 	}
 
-	public NovaMenuItem(MenuType mType,
+	public NovaMenuItem(MenuType type,
 			VertexBufferObjectManager pVertexBufferObjectManager) {
 		// The menu id is the enum ordinal. The title is the constant name with underscores turned
 		// into spaces, e.g. NEW_GAME becomes "NEW GAME".
-		this(mType.ordinal(), mType.toString().replace('_', ' '),
+		this(type.ordinal(), type.toString().replace('_', ' '),
 				pVertexBufferObjectManager);
 	}
 
