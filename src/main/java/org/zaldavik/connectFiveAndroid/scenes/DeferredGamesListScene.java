@@ -90,11 +90,10 @@ public class DeferredGamesListScene extends GridScene implements DeferredGameMan
 				DeferredGamesListScene.this.attachChild(warningMessage);
 			} else {
 				for (final DeferredGameManager.DeferredGame game : ongoingDeferredGames) {
-					Text text;
 					super.addRow(new Text(0, 0, GameHUD.hudFont, game.getOpponentsName(), new TextOptions(), vbom),
 							new Text(0, 0, GameHUD.hudFont, game.getScore().first + ":" + game.getScore().second, new TextOptions(), vbom),
 							new Text(0, 0, GameHUD.hudFont, timeToString(game.getTimeOfLastAction()), new TextOptions(), vbom),
-							text = new Text(0, 0, GameHUD.hudFont, game.isPlayersTurn() ? "Your turn" : "waiting", new TextOptions(), vbom),
+							new Text(0, 0, GameHUD.hudFont, game.isPlayersTurn() ? "Your turn" : "waiting", new TextOptions(), vbom),
 							new ButtonSprite(0, 0, continueTR, vbom, (arg0, arg1, arg2) -> {
 								System.out.println("deferredgame clicked");
 

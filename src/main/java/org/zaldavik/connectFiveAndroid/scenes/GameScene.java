@@ -40,6 +40,7 @@ import org.zaldavik.connectFiveAndroid.Settings;
 import org.zaldavik.connectFiveAndroid.Vector2i;
 import org.zaldavik.connectFiveAndroid.VibrateHelper;
 import org.zaldavik.connectFiveAndroid.VibrateModifier;
+import org.zaldavik.connectFiveAndroid.design.MoireDesign;
 
 /**
  * Board scene. Blocks live in an ArrayList2d keyed by grid location, clicks and marks are passed
@@ -102,7 +103,7 @@ public class GameScene extends Scene implements InteractionabelGame, ManagedScen
         // Puts the scene origin, and with it block 0/0, at the middle of the screen.
         setPosition(DisplayProperties.displayWidthF * 0.5f, DisplayProperties.displayHeight * 0.5f);
 
-        if (Settings.getInstance().getDesign().getName().equals("Moir\u00e9")) {
+        if (Settings.getInstance().getDesign().getName().equals(MoireDesign.NAME)) {
             // Tiled area is eight screens wide and high, rounded down to a multiple of 256; e.g.
             // 1080 px gives 8640 - 192 = 8448.
             Sprite bg = RepeatingSprite.createRepeatingSprite(displayWidth * 8 - (displayWidth * 8 % 256),
@@ -186,8 +187,8 @@ public class GameScene extends Scene implements InteractionabelGame, ManagedScen
         float roomHeight = yMax - yMin;
 
         //compute absolute center (real pixelwise point in the middle)
-        float absCenterX = (0 + xMin + roomWidth * 0.5f) * (128 + Block.gapSize);
-        float absCenterY = (0 + yMin + roomHeight * 0.5f) * (128 + Block.gapSize);
+        float absCenterX = (0 + xMin + roomWidth * 0.5f) * (Block.blockWidth + Block.gapSize);
+        float absCenterY = (0 + yMin + roomHeight * 0.5f) * (Block.blockHeight + Block.gapSize);
 
         //compute screen center
         float camScreenCenterX = DisplayProperties.displayWidthF * 0.5f;
@@ -196,7 +197,7 @@ public class GameScene extends Scene implements InteractionabelGame, ManagedScen
 
         // Zoom to fit the padded box on both axes, but never closer than half of
         // displaySizeAdjustment.
-        float targetZoom = Math.min(displaySizeAdjustment * 0.5f, Math.min(DisplayProperties.displayWidthF / ((128 + Block.gapSize) * roomWidth), DisplayProperties.displayHeightF / ((128 + Block.gapSize) * roomHeight)));
+        float targetZoom = Math.min(displaySizeAdjustment * 0.5f, Math.min(DisplayProperties.displayWidthF / ((Block.blockWidth + Block.gapSize) * roomWidth), DisplayProperties.displayHeightF / ((Block.blockHeight + Block.gapSize) * roomHeight)));
 
         // Must run before the blocks are added, because it replaces blockList and creates a fresh
         // 0/0 block.
@@ -230,7 +231,7 @@ public class GameScene extends Scene implements InteractionabelGame, ManagedScen
     /**
      * resets the game scene
      */
-    private void reset(final float FinalCamCenterX, final float FinalCamCenterY, final float FinalCamZoomFactor) {
+    private void reset(final float finalCamCenterX, final float finalCamCenterY, final float finalCamZoomFactor) {
 
         activity.gameHud.popupSprite.reset();
         lastAddedBlockModHelper.reset();
@@ -258,17 +259,17 @@ public class GameScene extends Scene implements InteractionabelGame, ManagedScen
             final float xStart = myCamera.getCenterX();
             final float yStart = myCamera.getCenterY();
             // Per-second step, subtracted from the start below; after one second the centre
-            // reaches FinalCamCenterX exactly.
-            final float xMov =  (xStart - FinalCamCenterX) / zoomAndMoveTime;
-            final float yMov =  (yStart - FinalCamCenterY) / zoomAndMoveTime;
+            // reaches finalCamCenterX exactly.
+            final float xMov =  (xStart - finalCamCenterX) / zoomAndMoveTime;
+            final float yMov =  (yStart - finalCamCenterY) / zoomAndMoveTime;
 
-            final float zoomEnd = FinalCamZoomFactor;
-            final float zoomMov = (FinalCamZoomFactor - myCamera.getZoomFactor()) / zoomAndMoveTime;
+            final float zoomEnd = finalCamZoomFactor;
+            final float zoomMov = (finalCamZoomFactor - myCamera.getZoomFactor()) / zoomAndMoveTime;
             final float zoomStart = myCamera.getZoomFactor();
 
             // Field initialisers run when the handler is constructed, so this captures the old
             // list before blockList is replaced below.
-            final ArrayList2d<Block> tmpList = blockList;
+            final ArrayList2d<Block> oldBlockList = blockList;
 
             @Override
             public void onUpdate(float pSecondsElapsed) {
@@ -280,14 +281,14 @@ public class GameScene extends Scene implements InteractionabelGame, ManagedScen
 
                     unregisterUpdateHandler(this);
 
-                    synchronized(tmpList) {
-                        for (Block b : tmpList) {
+                    synchronized(oldBlockList) {
+                        for (Block b : oldBlockList) {
                             b.clearEntityModifiers(); //end animation & unregister modifier
                             detachChild(b);
                         }
                     }
 
-                    activity.myCamera.setCenter(FinalCamCenterX, FinalCamCenterY);
+                    activity.myCamera.setCenter(finalCamCenterX, finalCamCenterY);
                     activity.myCamera.setZoomFactor(zoomEnd);
                 }
             }
@@ -326,8 +327,8 @@ public class GameScene extends Scene implements InteractionabelGame, ManagedScen
     }
 
     @Override
-    public boolean changeStatus(Vector2i location, Block.Status klicker) {
-        return changeStatus(location, klicker, true);
+    public boolean changeStatus(Vector2i location, Block.Status status) {
+        return changeStatus(location, status, true);
     }
 
 
@@ -335,12 +336,12 @@ public class GameScene extends Scene implements InteractionabelGame, ManagedScen
     /**
      * change status and create four free blocks around the block
      *
-     * @param klicker_status
+     * @param status
      * @param location
      * @param createBlockAround should on free block around block create?
      */
     @Override
-    public boolean changeStatus(Vector2i location, Block.Status klicker_status, boolean createBlockAround) {
+    public boolean changeStatus(Vector2i location, Block.Status status, boolean createBlockAround) {
 
         Block block = blockList.get(location);
 
@@ -350,11 +351,11 @@ public class GameScene extends Scene implements InteractionabelGame, ManagedScen
         // this block.
         lastAddedBlockModHelper.changeLastAddedBlock(block);
 
-        block.setStatus(klicker_status); // set block status
+        block.setStatus(status); // set block status
         Block.playClickSound();
 
 
-        if (createBlockAround && (klicker_status.equals(Block.Status.PlayerA) || klicker_status.equals(Block.Status.PlayerB))) {
+        if (createBlockAround && (status.equals(Block.Status.PlayerA) || status.equals(Block.Status.PlayerB))) {
 
 
             //right
@@ -451,21 +452,21 @@ public class GameScene extends Scene implements InteractionabelGame, ManagedScen
     }
 
     @Override
-    public void markRow(Block.Status winner, ArrayList<Vector2i> l) {
+    public void markRow(Block.Status winner, ArrayList<Vector2i> row) {
         Block.Status markType;
         if (winner == Block.Status.PlayerA || winner == Block.Status.PlayerAwin) {
             markType = Block.Status.PlayerAwin;
         } else {
             markType = Block.Status.PlayerBwin;
         }
-        for (Vector2i loc : l) {
+        for (Vector2i loc : row) {
             blockList.get(loc).setStatus(markType);
         }
     }
 
     @Override
-    public void markRow(Block.Status winner, ArrayList<Vector2i> l, boolean predictedAlreadyUpdated) {
-        markRow(winner, l);
+    public void markRow(Block.Status winner, ArrayList<Vector2i> row, boolean predictedAlreadyUpdated) {
+        markRow(winner, row);
     }
 
     @Override
@@ -479,8 +480,8 @@ public class GameScene extends Scene implements InteractionabelGame, ManagedScen
     }
 
     @Override
-    public void showAchievement(String name, String desc) {
-        activity.gameHud.showAchievement(name, desc);
+    public void showAchievement(String title, String text) {
+        activity.gameHud.showAchievement(title, text);
     }
 
     @Override
@@ -585,8 +586,8 @@ public class GameScene extends Scene implements InteractionabelGame, ManagedScen
             //limit the camera center to the area covered by the blocks
             float scaleX, scaleY;
             // One cell in camera units: block size plus gap, times scene scale, divided by zoom.
-            scaleX = (128 + Block.gapSize) * GameScene.this.getScaleX() / zoomFactor;
-            scaleY = (128 + Block.gapSize) * GameScene.this.getScaleY() / zoomFactor;
+            scaleX = (Block.blockWidth + Block.gapSize) * GameScene.this.getScaleX() / zoomFactor;
+            scaleY = (Block.blockHeight + Block.gapSize) * GameScene.this.getScaleY() / zoomFactor;
 
 
             float maxX = displayWidth + borders[1] * scaleX;

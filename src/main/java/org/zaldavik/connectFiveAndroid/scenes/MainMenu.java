@@ -78,16 +78,16 @@ public class MainMenu extends MenuScene implements ManagedScene {
 		
 				
 		// Bottom-left corner, 5 px from each edge; opens the info scene.
-		ButtonSprite exitButton = new ButtonSprite(5, 5, infoTR, vbom, new ButtonSprite.OnClickListener() {
+		ButtonSprite infoButton = new ButtonSprite(5, 5, infoTR, vbom, new ButtonSprite.OnClickListener() {
 			@Override
 			public void onClick(ButtonSprite pButtonSprite, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				VibrateHelper.vibrate(VibrateHelper.TYPE_BUTTON);
 				Connect_Five_AndroidActivity.getInstance().switchScene(ManagedScene.SceneType.SCENE_INFO);
 			}
 		});
-		exitButton.setAnchorCenter(0,0);
-		attachChild(exitButton);
-		registerTouchArea(exitButton);
+		infoButton.setAnchorCenter(0,0);
+		attachChild(infoButton);
+		registerTouchArea(infoButton);
 		
 		// Placed 5 px right of the info button, using its unscaled width: a 60 px texture gives x
 		// = 70.

@@ -267,10 +267,10 @@ public class OptionsScene extends MenuScene implements MenuScene.IOnMenuItemClic
 						// Invalid lengths reopen the same dialog with this listener and the
 						// cleaned text. aliasInputVisible stays true until the alias is accepted,
 						// fails or is cancelled.
-						if (currentText.length() < 3)
+						if (currentText.length() < Settings.ALIAS_LENGTH_MIN)
 							AndroidGuiStuff.showTextInput("Alias",
 									"An Alias is required for the multiplayer\n(minimum 3 charakters)", currentText, this);
-						else if (currentText.length() > 12)
+						else if (currentText.length() > Settings.ALIAS_LENGTH_MAX)
 							AndroidGuiStuff.showTextInput("Alias",
 									"An Alias is required for the multiplayer\n(maximum 12 charakters)", currentText, this);
 						else {
@@ -308,7 +308,7 @@ public class OptionsScene extends MenuScene implements MenuScene.IOnMenuItemClic
 						aliasInputVisible = false;
 						// Cancelling the alias input also resets the Google link answer to -1.
 						// showLinkToGoogleQuestions stores 1 for yes and 0 for no.
-						Settings.getInstance().setLinkToGoogleAllowed(-1);
+						Settings.getInstance().setLinkToGoogleAllowed(Settings.GOOGLE_LINK_NOT_INITIALIZED);
 					}
 				});
 
@@ -383,10 +383,10 @@ public class OptionsScene extends MenuScene implements MenuScene.IOnMenuItemClic
 						+ "This id allows use to provide you all of your deffered games, stats, etc. even when you change to a new phone/tablet (with the same Google ID). "
 						+ "We will only store the generated unique id and the chosen nickname.",
 				"Yes", (dialog, which) -> {
-					Settings.getInstance().setLinkToGoogleAllowed(1);
+					Settings.getInstance().setLinkToGoogleAllowed(Settings.GOOGLE_LINK_ALLOWED);
 					Connect_Five_AndroidActivity.getInstance().requestAccessToGoogleAccount();
 				},
-				"No", (dialog, which) -> Settings.getInstance().setLinkToGoogleAllowed(0));
+				"No", (dialog, which) -> Settings.getInstance().setLinkToGoogleAllowed(Settings.GOOGLE_LINK_FORBIDDEN));
 	}
 
 	/* ################################## INTERVALS THINGS ########################################### */
@@ -403,8 +403,7 @@ public class OptionsScene extends MenuScene implements MenuScene.IOnMenuItemClic
 		// Any negative value, not only -1, is shown as "No game checks".
 		if (time < 0)
 			return "No game checks";
-		String ret = "Check Interval: " + getIntervallTimeAsString(time);
-		return ret;
+		return "Check Interval: " + getIntervallTimeAsString(time);
 	}
 
 	@Override

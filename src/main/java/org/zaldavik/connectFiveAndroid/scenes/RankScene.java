@@ -63,14 +63,14 @@ public class RankScene extends Scene implements ManagedScene {
 
 	private int rowNumber = 0;
 	/**
-	 * These are cumulative end columns, not field widths. They line up with the heading: "Rank "
+	 * Cumulative end columns that line up with the heading: "Rank "
 	 * ends at 5, the alias column at 17, W at 21, L at 25 and Points at 33.
 	 */
-	final int rankWidth = 5;
-	final int aliasWidth = 17;
-	final int winWidth = 21;
-	final int loosWidth = 25;
-	final int pointsWidth = 33;
+	final int rankEndColumn = 5;
+	final int aliasEndColumn = 17;
+	final int winsEndColumn = 21;
+	final int lossesEndColumn = 25;
+	final int pointsEndColumn = 33;
 	
 	private static int displayHeight;
 	private static int displayWidth;
@@ -211,12 +211,12 @@ public class RankScene extends Scene implements ManagedScene {
 				if(isInterrupted()){
 					return;
 				}
-				final RankEntry[] tmp = (RankEntry[]) WebInteraction
+				final RankEntry[] rankEntries = WebInteraction
 						.getRankList();
 				// No entries (no server, or an empty ranking) still end the loading text: the heading
 				// is shown alone.
-				if (tmp.length == 0) {
-					Log.e("C5", "RankScene.refreshRank: tmp.length == 0");
+				if (rankEntries.length == 0) {
+					Log.e("C5", "RankScene.refreshRank: rankEntries.length == 0");
 				}
 				// A newer refresh has started in the meantime, so this result is dropped.
 				if (this.isInterrupted()) {
@@ -235,30 +235,30 @@ public class RankScene extends Scene implements ManagedScene {
 									loading.clearUpdateHandlers();
 									// Starting one above the last rank means the first entry never
 									// counts as a tie.
-									int lastRank = tmp.length == 0 ? 0 : tmp[tmp.length - 1]
+									int lastRank = rankEntries.length == 0 ? 0 : rankEntries[rankEntries.length - 1]
 											.getRank() + 1;
 									int sameRank = 1;
 									// The loop walks the array from its end. The last entry
-									// becomes row 0 at the bottom and tmp[0] lands highest.
-									for (int i = tmp.length - 1; i >= 0; i--) {
-										if (tmp[i].getRank() == lastRank) {
+									// becomes row 0 at the bottom and rankEntries[0] lands highest.
+									for (int i = rankEntries.length - 1; i >= 0; i--) {
+										if (rankEntries[i].getRank() == lastRank) {
 											sameRank++;
 										} else {
 											// A "..." row marks skipped ranks. After a single rank
 											// 3, rank 6 gives 6-3 = 3 > 1 and adds the marker.
 											// After two entries at rank 3, rank 5 gives 2 > 2,
 											// which is false, so no marker is added.
-											if (tmp[i].getRank() - lastRank > sameRank) {
+											if (rankEntries[i].getRank() - lastRank > sameRank) {
 												addRow("...",
-														tmp[i].isCurrentUser());
+														rankEntries[i].isCurrentUser());
 											}
 											sameRank = 1;
 										}
-										lastRank = tmp[i].getRank();
+										lastRank = rankEntries[i].getRank();
 										addRow(
 												RankScene.this
-														.createRankText(tmp[i]),
-												tmp[i].isCurrentUser());
+														.createRankText(rankEntries[i]),
+												rankEntries[i].isCurrentUser());
 									}
 									// The heading is attached last so it is drawn above the rows.
 									RankScene.this
@@ -326,23 +326,23 @@ public class RankScene extends Scene implements ManagedScene {
 		StringBuilder ret = new StringBuilder();
 		ret.append(rankEntry.getRank());
 
-		for (int i = ret.length(); i < rankWidth; i++) {
+		for (int i = ret.length(); i < rankEndColumn; i++) {
 			ret.append(" ");
 		}
 		ret.append(rankEntry.getName());
-		for (int i = ret.length(); i < aliasWidth; i++) {
+		for (int i = ret.length(); i < aliasEndColumn; i++) {
 			ret.append(" ");
 		}
 		ret.append(rankEntry.getWins());
-		for (int i = ret.length(); i < winWidth; i++) {
+		for (int i = ret.length(); i < winsEndColumn; i++) {
 			ret.append(" ");
 		}
 		ret.append(rankEntry.getLooses());
-		for (int i = ret.length(); i < loosWidth; i++) {
+		for (int i = ret.length(); i < lossesEndColumn; i++) {
 			ret.append(" ");
 		}
 		ret.append(rankEntry.getPoints());
-		for (int i = ret.length(); i < pointsWidth; i++) {
+		for (int i = ret.length(); i < pointsEndColumn; i++) {
 			ret.append(" ");
 		}
 		return ret.toString();

@@ -85,17 +85,17 @@ public class TutorialScene extends Scene implements ManagedScene {
 				return;
 			}
 			if(imgNr != currentImgNr || imageSprite == null){
-				Sprite tmp = new Sprite(DisplayProperties.displayWidthF * 0.5f,
+				Sprite newSprite = new Sprite(DisplayProperties.displayWidthF * 0.5f,
 						DisplayProperties.displayHeightF * 0.5f, images[imgNr], vbom);
-				tmp.setAnchorCenter(0.5f, 0.5f);
+				newSprite.setAnchorCenter(0.5f, 0.5f);
 				final float mult = 0.95f; 
 				// The image fits the display with its aspect ratio kept, at 95%. For example,
 				// 1024x768 on 1280x720 gives min(1.25, 0.9375) * 0.95 ≈ 0.89.
-				tmp.setScale(Math.min(DisplayProperties.displayWidthF / images[imgNr].getWidth(),
+				newSprite.setScale(Math.min(DisplayProperties.displayWidthF / images[imgNr].getWidth(),
 						DisplayProperties.displayHeightF / images[imgNr].getHeight())
 						* mult);
-				tmp.setAlpha(0);
-				attachChild(tmp);
+				newSprite.setAlpha(0);
+				attachChild(newSprite);
 				
 				currentImgNr = imgNr;
 				IEntityModifier mod = new FadeInModifier(0.5f, new IEntityModifier.IEntityModifierListener() {
@@ -114,8 +114,8 @@ public class TutorialScene extends Scene implements ManagedScene {
 					}
 				});
 				mod.setAutoUnregisterWhenFinished(true);
-				tmp.registerEntityModifier(mod);
-				imageSprite = tmp;
+				newSprite.registerEntityModifier(mod);
+				imageSprite = newSprite;
 			}
 		});
 	}
