@@ -220,7 +220,7 @@ public class AndroidGuiStuff {
 		mBuilder.setContentIntent(PendingIntent.getActivity(app.getApplicationContext(), REQUEST_CODE, intent, PendingIntent.FLAG_IMMUTABLE));
 
 		NotificationManager mNotificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID_DEFAULT, app.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 		// The fixed id 42 means a new notification replaces the previous one rather than adding
 		// another.

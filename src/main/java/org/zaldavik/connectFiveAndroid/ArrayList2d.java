@@ -14,8 +14,8 @@ public class ArrayList2d<Type> implements Iterable<Type>, Cloneable{
 		this.map = new HashMap<Vector2i, Type>();
 	}
 
-	private ArrayList2d(final HashMap<Vector2i, Type> map2) {
-		this.map = map2;
+	private ArrayList2d(final HashMap<Vector2i, Type> map) {
+		this.map = map;
 	}
 
 	public synchronized Type get(final Vector2i xy){
@@ -92,20 +92,20 @@ public class ArrayList2d<Type> implements Iterable<Type>, Cloneable{
 	 * Example: keys (2,3) and (-1,5) give {-1, 2, 5, 0}. An empty grid gives all zeros.
 	 */
 	public synchronized int[] getBorders() {
-		final int[] a = new int[]{0, 0, 0, 0};
+		final int[] borders = new int[]{0, 0, 0, 0};
 		for (final Vector2i key : map.keySet()) {
-			if (key.x<a[0]){
-				a[0]=key.x;
-			}else if (key.x>a[1]){
-				a[1]=key.x;
+			if (key.x<borders[0]){
+				borders[0]=key.x;
+			}else if (key.x>borders[1]){
+				borders[1]=key.x;
 			}
-			if (key.y>a[2]){
-				a[2]=key.y;
-			}else if (key.y<a[3]){
-				a[3]=key.y;
+			if (key.y>borders[2]){
+				borders[2]=key.y;
+			}else if (key.y<borders[3]){
+				borders[3]=key.y;
 			}		
 		}
-		return a;
+		return borders;
 	}
 
 

@@ -30,7 +30,7 @@ public class Block extends TiledSprite{
 	 * Shared by all blocks. A release counts as a click only on the block that received the last
 	 * touch-down.
 	 */
-	static Block lastPushedDownButton = null;
+	static Block lastPushedDownBlock = null;
 
 	public static final int blockHeight=128;
 	public static final int blockWidth=128;
@@ -89,10 +89,10 @@ public class Block extends TiledSprite{
 	public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 		if (getStatus().equals(Status.Empty)) {
 			if (pSceneTouchEvent.isActionDown()){
-				lastPushedDownButton=this;
+				lastPushedDownBlock=this;
 			}
 			if (pSceneTouchEvent.isActionUp()){
-				if (contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY()) && lastPushedDownButton==this){
+				if (contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY()) && lastPushedDownBlock==this){
 					Connect_Five_AndroidActivity.getInstance().gameScene.blockClicked(this);
 				}
 			}

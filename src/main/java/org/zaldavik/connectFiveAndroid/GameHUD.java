@@ -179,8 +179,8 @@ public class GameHUD extends HUD {
 	}
 	
 
-    public void showAchievement(String key, String name) {
-		achievementSprite.show(key,name);
+    public void showAchievement(String title, String text) {
+		achievementSprite.show(title,text);
     }
 
     public void setChatVisible(boolean visible) {

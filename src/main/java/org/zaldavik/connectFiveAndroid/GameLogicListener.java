@@ -9,7 +9,7 @@ public interface GameLogicListener {
 
 	void changeGameMode(String mode);
 
-	void sendStartBlock(Vector2i vector2i);
+	void sendStartBlock(Vector2i startBlock);
 
 	void stonePlaced(int x, int y);
 
@@ -20,11 +20,11 @@ public interface GameLogicListener {
 	void gameStoped();
 
 
-	void sendFirstPlayerMessage(boolean b);
+	void sendFirstPlayerMessage(boolean firstPlayer);
 
 	void submitGameID(String gameID);
 
-	void submitPlayerID(String PlayerID);
+	void submitPlayerID(String playerID);
 
 	void setGameLogic(Gamelogic gameLogic);
 

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.zaldavik.connectFiveAndroid.design.MoireDesign;
 import org.zaldavik.connectFiveAndroid.multiplayer.DeferredGameOnline;
 import org.zaldavik.connectFiveAndroid.multiplayer.Online;
 import org.zaldavik.connectFiveAndroid.webInteraction.GameResult;
@@ -37,7 +38,7 @@ public class Gamelogic implements GameListener{
 	private ArrayList2d<Block.Status> NSWin = new ArrayList2d<>();
     private ArrayList2d<Block.Status> NWSEWin = new ArrayList2d<>();
     private ArrayList2d<Block.Status> SWNEWin = new ArrayList2d<>();
-	private ArrayList<Vector2i> oldvector = new ArrayList<>();
+	private ArrayList<Vector2i> lastWinningRow = new ArrayList<>();
 	private int redBlocks;
 	private int whiteBlocks;
 	private boolean redWon;
@@ -61,7 +62,7 @@ public class Gamelogic implements GameListener{
 
         gameInteraction.setScore(0, 0);
         // Only the colour name used in status texts depends on the design.
-        if (Settings.getInstance().getDesign().getName().equals("Moir\u00e9")) {
+        if (Settings.getInstance().getDesign().getName().equals(MoireDesign.NAME)) {
             playerAColor = "Blue";
             playerBColor = "White";
         } else {
@@ -434,7 +435,7 @@ public class Gamelogic implements GameListener{
         if(!dir.equals(Orientation.noDirection)){
             System.out.println("Gewinnmoeglichkeit entdeckt " + dir);
 
-            ArrayList<Vector2i> rotList = new ArrayList<>();
+            ArrayList<Vector2i> winningRow = new ArrayList<>();
 
             Block.Status s = gameInteraction.getBlockList().get(x, y).getStatus();
 
@@ -445,18 +446,18 @@ public class Gamelogic implements GameListener{
                 gameWon = true;
                 setStatus("Game is over");
 
-                getWinningRow(x, y, dir, rotList, s);
+                getWinningRow(x, y, dir, winningRow, s);
                 // The first side's list ends with the start stone. It is dropped, because the
                 // second call adds the start stone again.
-                rotList.remove(rotList.size() - 1);
+                winningRow.remove(winningRow.size() - 1);
                 // dir comes from checkGame and is one of the first four values, so ordinal() + 4
                 // stays in range and gives the opposite direction.
-                getWinningRow(x, y, Orientation.values()[dir.ordinal() + 4], rotList, s);
+                getWinningRow(x, y, Orientation.values()[dir.ordinal() + 4], winningRow, s);
                 // Kept so that a row held as pending in redWon can still be shown when a later
                 // move confirms it.
-                oldvector = rotList;
-                gameInteraction.markRow(s, rotList);
-                gameInteraction.gameWon(s, rotList, gameType);
+                lastWinningRow = winningRow;
+                gameInteraction.markRow(s, winningRow);
+                gameInteraction.gameWon(s, winningRow, gameType);
 
                 saveResults(s);
 
@@ -467,9 +468,9 @@ public class Gamelogic implements GameListener{
             //Im Pro Mode
 
                 else {
-                getWinningRowPro(x, y, dir, rotList, s);
-                getWinningRowPro(x, y, Orientation.values()[dir.ordinal() + 4], rotList, s);
-                oldvector = rotList;
+                getWinningRowPro(x, y, dir, winningRow, s);
+                getWinningRowPro(x, y, Orientation.values()[dir.ordinal() + 4], winningRow, s);
+                lastWinningRow = winningRow;
                 // In online games a row by the player who did not start wins at once, while a row
                 // by the starting player only sets redWon. The opponent's next move either
                 // completes a row too, which clears redWon and calls markRow with false, or
@@ -478,27 +479,27 @@ public class Gamelogic implements GameListener{
 
                     if (aTurn && startedGame && !redWon) {
                         gameWon = true;
-                        gameInteraction.gameWon(Block.Status.PlayerB, rotList, gameType);
-                        gameInteraction.markRow(s, rotList, true);
+                        gameInteraction.gameWon(Block.Status.PlayerB, winningRow, gameType);
+                        gameInteraction.markRow(s, winningRow, true);
                         saveResults(Block.Status.PlayerB);
                         glListener.gameWon(Block.Status.PlayerB);
                         setStatus("Game is over, Opponent is the winner!");
                     } else if (aTurn && startedGame && redWon) {
                         redWon = false;
-                        gameInteraction.markRow(s, rotList, false);
+                        gameInteraction.markRow(s, winningRow, false);
                     } else if (!aTurn && !startedGame && !redWon) {
                         gameWon = true;
-                        gameInteraction.gameWon(Block.Status.PlayerA, rotList, gameType);
-                        gameInteraction.markRow(s, rotList, true);
+                        gameInteraction.gameWon(Block.Status.PlayerA, winningRow, gameType);
+                        gameInteraction.markRow(s, winningRow, true);
                         saveResults(Block.Status.PlayerA);
                         glListener.gameWon(Block.Status.PlayerA);
                         setStatus("Game is over, you are the winner!");
                     } else if (!aTurn && !startedGame && redWon) {
                         redWon = false;
-                        gameInteraction.markRow(s, rotList, false);
+                        gameInteraction.markRow(s, winningRow, false);
                     } else {
                         redWon = true;
-                        gameInteraction.markRow(s, rotList, true);
+                        gameInteraction.markRow(s, winningRow, true);
                     }
                 } else {
                     // As online: aTurn equals startedGame when the side that did not start (s)
@@ -506,16 +507,16 @@ public class Gamelogic implements GameListener{
                     // the branch below then awards the starter.
                     if (aTurn == startedGame && !redWon) {
                         gameWon = true;
-                        gameInteraction.markRow(s, rotList, true);
-                        gameInteraction.gameWon(s, rotList, gameType);
+                        gameInteraction.markRow(s, winningRow, true);
+                        gameInteraction.gameWon(s, winningRow, gameType);
                         saveResults(s);
                         setStatus("Game is over, " + (aTurn ? playerBColor : playerAColor) + " is the winner!");
                     } else if (aTurn == startedGame && redWon){
                         redWon = false;
-                        gameInteraction.markRow(s, rotList, false);
+                        gameInteraction.markRow(s, winningRow, false);
                     } else {
                         redWon = true;
-                        gameInteraction.markRow(s, rotList, true);
+                        gameInteraction.markRow(s, winningRow, true);
                     }
                 }
             }
@@ -525,18 +526,18 @@ public class Gamelogic implements GameListener{
             gameWon = true;
             if(gameType == GameType.MultiPlayer || gameType == GameType.DeferredGame){
                 if(!startedGame){
-                    gameInteraction.gameWon(Block.Status.PlayerB, oldvector, gameType);
+                    gameInteraction.gameWon(Block.Status.PlayerB, lastWinningRow, gameType);
                     setStatus("Game is over, Opponent is the winner!");
                     saveResults(Block.Status.PlayerB);
                 }
                 else{
-                    gameInteraction.gameWon(Block.Status.PlayerA, oldvector, gameType);
+                    gameInteraction.gameWon(Block.Status.PlayerA, lastWinningRow, gameType);
                     setStatus("Game is over, you are the winner!");
                     saveResults(Block.Status.PlayerA);
                 }
             } else {
                 Block.Status starter = startedGame ? Block.Status.PlayerA : Block.Status.PlayerB;
-                gameInteraction.gameWon(starter, oldvector, gameType);
+                gameInteraction.gameWon(starter, lastWinningRow, gameType);
                 setStatus("Game is over, " + (startedGame ? playerAColor : playerBColor) + " is the winner!");
                 saveResults(starter);
             }

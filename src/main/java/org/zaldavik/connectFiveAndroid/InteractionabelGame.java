@@ -45,5 +45,5 @@ public interface InteractionabelGame {
 	 */
 	public void reset(List<Pair<Vector2i, Block.Status>> pairs);
 
-	public void showAchievement(String key, String name);
+	public void showAchievement(String title, String text);
 }

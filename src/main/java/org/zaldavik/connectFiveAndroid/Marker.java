@@ -42,10 +42,10 @@ public class Marker extends Sprite {
             VibrateHelper.vibrate(VibrateHelper.TYPE_BUTTON);
             return true;
         }
-        int evenX = (int)pSceneTouchEvent.getX();
-        int evenY = (int)pSceneTouchEvent.getY();
+        int touchX = (int)pSceneTouchEvent.getX();
+        int touchY = (int)pSceneTouchEvent.getY();
         if (pSceneTouchEvent.isActionMove()) {
-            setPosition(evenX, evenY);
+            setPosition(touchX, touchY);
             // The anchor is centred while dragging, so the icon stays centred on the finger.
             setAnchorCenter(0.5f,0.5f);
             return true;
@@ -53,12 +53,12 @@ public class Marker extends Sprite {
         if (pSceneTouchEvent.isActionUp()) {
             // The touch is in HUD coordinates. Converting it through the camera accounts for pan
             // and zoom.
-            float[] coordinates = game.myCamera.getSceneCoordinatesFromCameraSceneCoordinates(evenX,evenY);
+            float[] coordinates = game.myCamera.getSceneCoordinatesFromCameraSceneCoordinates(touchX,touchY);
 
             // Blocks are spaced gapSize+128 apart, with (0,0) at the screen centre. With gapSize
             // 8, a point 272 right of centre gives 272/136 = 2. Rounding picks the nearest block.
-            int x = Math.round((coordinates[Constants.VERTEX_INDEX_X] - DisplayProperties.displayWidthF * 0.5f) /(Block.gapSize + 128));
-            int y = Math.round((coordinates[Constants.VERTEX_INDEX_Y] - DisplayProperties.displayHeightF * 0.5f) /(Block.gapSize + 128));
+            int x = Math.round((coordinates[Constants.VERTEX_INDEX_X] - DisplayProperties.displayWidthF * 0.5f) /(Block.gapSize + Block.blockWidth));
+            int y = Math.round((coordinates[Constants.VERTEX_INDEX_Y] - DisplayProperties.displayHeightF * 0.5f) /(Block.gapSize + Block.blockHeight));
 
             Block block = game.gameScene.getBlockList().get(x,y);
             // A release off the board finds no block, and nothing is marked.

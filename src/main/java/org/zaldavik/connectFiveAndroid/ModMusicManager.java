@@ -1,5 +1,6 @@
 package org.zaldavik.connectFiveAndroid;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -80,7 +81,7 @@ public class ModMusicManager implements IUpdateHandler {
 	}
 
 	private void loadCondition() {
-		SharedPreferences settings = Connect_Five_AndroidActivity.getInstance().getPreferences(0);
+		SharedPreferences settings = Connect_Five_AndroidActivity.getInstance().getPreferences(Context.MODE_PRIVATE);
 		int nr = settings.getInt(PREF_TITLE_NR, 0);
 		// The modulo keeps a stored index within the list, e.g. 5 becomes 1.
 		currentMod = nr % playList.length;
@@ -90,7 +91,7 @@ public class ModMusicManager implements IUpdateHandler {
 	}
 
 	private void savecondition() {
-		SharedPreferences.Editor edit = Connect_Five_AndroidActivity.getInstance().getPreferences(0).edit();
+		SharedPreferences.Editor edit = Connect_Five_AndroidActivity.getInstance().getPreferences(Context.MODE_PRIVATE).edit();
 		edit.putInt(PREF_TITLE_NR, currentMod);
 		edit.putInt(PREF_TITLE_PROGRESS, resplayer.getCurrentPattern());
 		edit.apply();

@@ -13,17 +13,17 @@ public abstract class ReusableObjectList<E> {
 	 * @return The next reusable object of this list.
 	 */
 	public synchronized E getReusedObject() {
-		final E returnat;
+		final E object;
 		if (!this.objectList.isEmpty()) {
 			// pop takes from the head while submitUnusedObject appends at the tail, so pooled
 			// objects are reused oldest first.
-			returnat = this.objectList.pop();
+			object = this.objectList.pop();
 		} else {
-			returnat = this.onCreate();
+			object = this.onCreate();
 		}
 		// Runs for recycled and freshly created objects alike, while the list lock is still held.
-		this.onReuse(returnat);
-		return returnat;
+		this.onReuse(object);
+		return object;
 	}
 
 	/**

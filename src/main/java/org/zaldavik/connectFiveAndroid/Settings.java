@@ -140,10 +140,10 @@ public class Settings {
 		// The design is cached after the first call and setDesign does not clear it. A change is
 		// only seen by a new instance, for example after onDestroy.
 		if(this.design == null) {
-			String aliasDesignName = this.preferences.getString(PREF_DESIGN, "");
-			if (aliasDesignName.equalsIgnoreCase(MoireDesign.class.getSimpleName())) {
+			String designName = this.preferences.getString(PREF_DESIGN, "");
+			if (designName.equalsIgnoreCase(MoireDesign.class.getSimpleName())) {
 				this.design = new MoireDesign();
-			} else if (aliasDesignName.equalsIgnoreCase(NovaDesign.class.getSimpleName())) {
+			} else if (designName.equalsIgnoreCase(NovaDesign.class.getSimpleName())) {
 				this.design = new NovaDesign();
 			} else {
 				// A missing or unknown name falls back to NovaDesign.
