@@ -44,10 +44,10 @@ public class Bluetooth extends Multiplayer {
 			public void run() {
 				try {
 					// Start and version lines are sent before reading begins.
-					sendMessage("startGame");
+					sendMessage(START_GAME_MESSAGE);
 
 					// Send version.
-					sendMessage("version~R3");
+					sendMessage(GAME_VERSION + DELIMITER + VERSION);
 
 					Scanner scanner = new Scanner(bluetoothSocket.getInputStream());
 

@@ -36,8 +36,8 @@ public class CheckDeferredGameTask extends AsyncTask<Void, Void, Boolean> {
 			if (pair != null) {
 				// first tells whether it is the user's turn; second is the number of such games,
 				// worded in the singular when it is 1.
-				if ((Boolean) pair.first) {
-					if ((Integer) pair.second == 1) {
+				if (pair.first) {
+					if (pair.second == 1) {
 						Connect_Five_AndroidActivity.showNotification(
 								context, "Connect 5",
 								"It's your turn on one deferred game");

@@ -84,9 +84,9 @@ public class DeferredGameManager {
             DataInputStream in = new DataInputStream(socket.getInputStream());
 
             out.write(buildMessage(
-                    "connect",
+                    Multiplayer.CONNECT_MESSAGE,
                     WebInteraction.getAccountKey(),
-                    "R3",
+                    Multiplayer.VERSION,
                     Settings.getInstance().getAlias(),
                     Settings.getInstance().getAccountPassword()));
             out.flush();
@@ -95,7 +95,7 @@ public class DeferredGameManager {
             check(welcome, "welcome");
 
             //Friends
-            out.write(buildMessage("getFriends"));
+            out.write(buildMessage(Multiplayer.GET_FRIENDS));
             out.flush();
             String friends = in.readLine();
 
@@ -106,14 +106,14 @@ public class DeferredGameManager {
 
 
             // A "kick~reason" reply fails here with a NovaSocketException carrying the reason.
-            check(tokenizer.nextToken(),"friends");
+            check(tokenizer.nextToken(),Multiplayer.FRIENDS);
             while(tokenizer.hasMoreElements()) {
                 String[] split = tokenizer.nextToken().split("\\|");
                 friendsList.add(new Friend(split[0], split[1], Integer.parseInt(split[2]), Integer.parseInt(split[3])));
             }
 
             //Deferred Games
-            out.write(buildMessage("getDeferredGames"));
+            out.write(buildMessage(Multiplayer.GET_DEFERRED_GAMES));
             out.flush();
             String deferredGames = in.readLine();
 
@@ -121,7 +121,7 @@ public class DeferredGameManager {
             // place.
             List<DeferredGame> gameList = new ArrayList<>();
             tokenizer = new StringTokenizer(deferredGames, "~");
-            check(tokenizer.nextToken(),"deferredGames");
+            check(tokenizer.nextToken(),Multiplayer.DEFERRED_GAMES);
             while(tokenizer.hasMoreTokens()) {
                 // Each token is
                 // "gameID|opponent|myTurn|turnCount|myScore|opponentScore|lastActionTime|opponentPlaying".
@@ -141,21 +141,21 @@ public class DeferredGameManager {
     }
 
     /**
-     * Throws unless start begins with correctStart. For "kick~banned" the exception's second
+     * Throws unless line begins with expectedStart. For "kick~banned" the exception's second
      * argument is "banned"; for any other mismatch it is the whole line.
      */
-    private static void check(String start, String correctStart) throws NovaSocketException {
+    private static void check(String line, String expectedStart) throws NovaSocketException {
 
-        if(!start.startsWith(correctStart)) {
-            if(start.startsWith("kick~"))
-                throw new NovaSocketException("wrong message recieved (expected: "+correctStart+" ): "+start, start.substring(5));
+        if(!line.startsWith(expectedStart)) {
+            if(line.startsWith("kick~"))
+                throw new NovaSocketException("wrong message recieved (expected: "+expectedStart+" ): "+line, line.substring(5));
             else
-                throw new NovaSocketException("wrong message recieved (expected: "+correctStart+" ): "+start, start);
+                throw new NovaSocketException("wrong message recieved (expected: "+expectedStart+" ): "+line, line);
         }
     }
 
     /**
-     * Expects "updateAnswer~<boolean>~<int>" and returns (comingSoon, pullTime). Returns null on
+     * Expects "updateAnswer~<boolean>~<int>" and returns (yourTurn, turnCount). Returns null on
      * any failure, so callers must handle null.
      */
     public static Pair<Boolean, Integer> lookForUpdates() {
@@ -164,14 +164,14 @@ public class DeferredGameManager {
 
                 @Override
                 public Pair<Boolean, Integer> execute(DataInputStream in, BufferedWriter out) throws Exception {
-                    out.write(buildMessage("getUpdate"));
+                    out.write(buildMessage(Multiplayer.GET_UPDATE));
                     out.flush();
                     String answer = in.readLine();
                     StringTokenizer tokenizer = new StringTokenizer(answer, "~");
                     check(tokenizer.nextToken(), "updateAnswer");
-                    Boolean comingSoon = Boolean.parseBoolean(tokenizer.nextToken());
-                    Integer pullTime = Integer.parseInt(tokenizer.nextToken());
-                    return new Pair<>(comingSoon, pullTime);
+                    Boolean yourTurn = Boolean.parseBoolean(tokenizer.nextToken());
+                    Integer turnCount = Integer.parseInt(tokenizer.nextToken());
+                    return new Pair<>(yourTurn, turnCount);
                 }
             };
 
@@ -197,7 +197,7 @@ public class DeferredGameManager {
 
                 @Override
                 public ArrayList<Friend> execute(DataInputStream in, BufferedWriter out) throws Exception {
-                    out.write(buildMessage("addFriend", alias));
+                    out.write(buildMessage(Multiplayer.ADD_FRIEND, alias));
                     out.flush();
 
                     ArrayList<Friend> list = new ArrayList<>();
@@ -212,7 +212,7 @@ public class DeferredGameManager {
                         throw new NovaSocketException("Can't add Friend: " + tokenizer.nextToken());
                     }
 
-                    check(token,"friends");
+                    check(token,Multiplayer.FRIENDS);
                     while(tokenizer.hasMoreElements()) {
                         String[] split = tokenizer.nextToken().split("\\|");
                         list.add(new Friend(split[0], split[1], Integer.parseInt(split[2]), Integer.parseInt(split[3])));
@@ -244,7 +244,7 @@ public class DeferredGameManager {
 
                 @Override
                 public ArrayList<Friend> execute(DataInputStream in, BufferedWriter out) throws Exception {
-                    out.write(buildMessage("removeFriend", alias));
+                    out.write(buildMessage(Multiplayer.REMOVE_FRIEND, alias));
                     out.flush();
 
                     ArrayList<Friend> list = new ArrayList<>();
@@ -257,7 +257,7 @@ public class DeferredGameManager {
                         throw new NovaSocketException("Can't remove Friend: " + tokenizer.nextToken());
                     }
 
-                    check(token,"friends");
+                    check(token,Multiplayer.FRIENDS);
                     while(tokenizer.hasMoreElements()) {
                         String[] split = tokenizer.nextToken().split("\\|");
                         list.add(new Friend(split[0], split[1], Integer.parseInt(split[2]), Integer.parseInt(split[3])));
@@ -299,7 +299,7 @@ public class DeferredGameManager {
                         throw new NovaSocketException("Can't remove DeferredGame: " + tokenizer.nextToken());
                     }
 
-                    check(token,"deferredGames");
+                    check(token,Multiplayer.DEFERRED_GAMES);
                     while(tokenizer.hasMoreTokens()) {
                         String[] split = tokenizer.nextToken().split("\\|");
                         for (String s : split) {
@@ -367,9 +367,9 @@ public class DeferredGameManager {
             DataInputStream in = new DataInputStream(socket.getInputStream());
 
             out.write(buildMessage(
-                    "connect",
+                    Multiplayer.CONNECT_MESSAGE,
                     WebInteraction.getAccountKey(),
-                    "R3",
+                    Multiplayer.VERSION,
                     Settings.getInstance().getAlias(),
                     Settings.getInstance().getAccountPassword()));
             out.flush();

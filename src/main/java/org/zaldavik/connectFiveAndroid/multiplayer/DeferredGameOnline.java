@@ -35,12 +35,12 @@ public class DeferredGameOnline extends Online {
 
     @Override
     protected void onMessageReceived(String message) {
-        String[] args = message.split("~");
+        String[] args = message.split(DELIMITER);
 
         // Expected form is
         // "submitDeferredGameStatus~gameID~firstPlayer~proMode~gameWon~block~...", with each block
         // written as "x|y|status".
-        if(args[0].equals("submitDeferredGameStatus")) {
+        if(args[0].equals(SUBMIT_DEFERRED_GAME_STATUS)) {
             if(args.length > 5) {
                 // ignore the status of any other game than the one requested
                 if(game != null && !game.getGameID().equals(args[1])) return;
@@ -57,7 +57,7 @@ public class DeferredGameOnline extends Online {
                     nodes.addFirst(parseBlock(args[i]));
                 }
 
-                super.onMessageReceived("startGame");
+                super.onMessageReceived(START_GAME_MESSAGE);
                 gameLogic.getGameInteraction().reset(nodes);
             }
             else if(args.length == 2) {
@@ -73,7 +73,7 @@ public class DeferredGameOnline extends Online {
                 loadingStoped = true;
             }
         }
-        if(args[0].equals("submitGameResult")) {
+        if(args[0].equals(SUBMIT_GAME_RESULT)) {
             // args[1] through args[10] all feed GameResult, so at least 11 fields are required.
             if(args.length >= 11) {
                 GameResult result = new GameResult(Block.Status.valueOf(args[1]),
@@ -105,12 +105,12 @@ public class DeferredGameOnline extends Online {
             DataInputStream in = new DataInputStream(serverConnection.getInputStream());
 
             if(game != null) {
-                sendMessage("startDeferredGame", "~", game.getGameID());
+                sendMessage(START_DEFERRED_GAME, DELIMITER, game.getGameID());
                 gameLogic.setScore(game.getScore().first, game.getScore().second);
             } else if(friend != null) {
-                sendMessage("startNewDeferredGame", "~", friend.getID());
+                sendMessage(START_NEW_DEFERRED_GAME, DELIMITER, friend.getID());
             } else {
-                sendMessage("startNewRandomDeferredGame", "~");
+                sendMessage(START_NEW_RANDOM_DEFERRED_GAME, DELIMITER);
             }
 
             if(game != null || friend != null) {
@@ -154,9 +154,9 @@ public class DeferredGameOnline extends Online {
      * "3|4|<status>" gives ((3,4), status). Returns null when there are fewer than three fields.
      */
     private Pair<Vector2i, Block.Status> parseBlock(String text) {
-        String[] nodes = text.split("\\|");
+        String[] fields = text.split("\\|");
 
-        if(nodes.length < 3) return null;
-        else return new Pair<>(new Vector2i(Integer.parseInt(nodes[0]), Integer.parseInt(nodes[1])), Block.Status.valueOf(nodes[2]));
+        if(fields.length < 3) return null;
+        else return new Pair<>(new Vector2i(Integer.parseInt(fields[0]), Integer.parseInt(fields[1])), Block.Status.valueOf(fields[2]));
     }
 }

@@ -57,7 +57,7 @@ public class DeferredGamePullService extends IntentService {
 
         if (minutesAfterNow == -1) return;
 
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             List<JobInfo> pendingJobs = jobScheduler.getAllPendingJobs();
 

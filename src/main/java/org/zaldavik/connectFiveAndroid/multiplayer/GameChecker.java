@@ -17,21 +17,21 @@ public interface GameChecker {
      * Checks if there is a row at the given position.
      * @param x		x-coordinate in the field
      * @param y		y-coordinate in the field
-     * @param tmp The grid which has been checked
+     * @param blocks The grid which has been checked
      * @return The orientation of the row or noDirection if there isn't any row.
      * @see Gamelogic.Orientation
      */
-    Gamelogic.Orientation checkGame(int x, int y, ArrayList2d<Block> tmp);
+    Gamelogic.Orientation checkGame(int x, int y, ArrayList2d<Block> blocks);
 
     /**
      * Gets the Winning blocks.
      * This method assumes the game is won for this status and orientation and may return unintended Blocks if this isn't the case.
      * @param x		x-coordinate in the field
      * @param y		y-coordinate in the field
-     * @param o			The Orientation of the row
-     * @param s			The Status of the player
-     * @param tmp		The grid which has been checked
+     * @param orientation	The Orientation of the row
+     * @param status		The Status of the player
+     * @param blocks		The grid which has been checked
      * @return A {@link List} with the winning row
      */
-    List<Vector2i> getWinningRow(int x, int y, Gamelogic.Orientation o, Block.Status s, ArrayList2d<Block> tmp);
+    List<Vector2i> getWinningRow(int x, int y, Gamelogic.Orientation orientation, Block.Status status, ArrayList2d<Block> blocks);
 }

@@ -120,7 +120,7 @@ public abstract class Multiplayer implements GameLogicListener, ChatListener {
                     gameLogic.proMode = true;
                     writeChatMessage("Gamemode: Promode");
                     break;
-                case "normal":
+                case GAME_TYPE_NORMAL:
                     gameLogic.proMode = false;
                     break;
                 case BLOCK_MARKED_MESSAGE:

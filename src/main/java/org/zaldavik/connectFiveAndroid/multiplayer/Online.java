@@ -30,7 +30,7 @@ public class Online extends Multiplayer {
     @Override
     protected void onMessageReceived(String msg) {
 
-        String[] parts = msg.split("~");
+        String[] parts = msg.split(DELIMITER);
 
         if (loading) {
             try {

@@ -44,7 +44,7 @@ public class SinglePlayer implements GameLogicListener {
             // staying unseen in the Future.
             Gamelogic.kiExec.submit(() -> { //KI verarbeitung in einen thread auslegen
                 try {
-                    Thread.sleep(2000);
+                    Thread.sleep(DELAY);
                     setRandomBlock(System.currentTimeMillis());
                 } catch (Throwable th) {
                     th.printStackTrace();
@@ -64,7 +64,7 @@ public class SinglePlayer implements GameLogicListener {
     }
 
     @Override
-    public void changeGameMode(String sPro) {
+    public void changeGameMode(String mode) {
         throw new UnsupportedOperationException();
     }
 
@@ -79,7 +79,7 @@ public class SinglePlayer implements GameLogicListener {
     }
 
     @Override
-    public void gameWon(Block.Status otherWin) {
+    public void gameWon(Block.Status status) {
         throw new UnsupportedOperationException();
     }
 
@@ -185,9 +185,9 @@ public class SinglePlayer implements GameLogicListener {
         if (direction != Gamelogic.Orientation.noDirection) { // Reihe gefunden: an ihren Enden blockieren
             // For the four directions handled below, the walk adds cells after recursing, so first
             // is the far end and last is (x, y).
-            List blockpostions = checker.getWinningRow(x, y, direction, blockList.get(x, y).getStatus(), blockList);
-            Vector2i last = (Vector2i) blockpostions.get(blockpostions.size() - 1);
-            Vector2i first = (Vector2i) blockpostions.get(0);
+            List<Vector2i> winningRow = checker.getWinningRow(x, y, direction, blockList.get(x, y).getStatus(), blockList);
+            Vector2i last = winningRow.get(winningRow.size() - 1);
+            Vector2i first = winningRow.get(0);
             // Each case tries the listed offsets around first, then around last, in order. Other
             // directions take a random free cell.
             switch (direction) {

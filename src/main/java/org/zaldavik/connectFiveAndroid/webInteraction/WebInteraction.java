@@ -182,7 +182,7 @@ public class WebInteraction {
 			out.write(form.getBytes("UTF-8"));
 			out.close();
 			final int status = c.getResponseCode();
-			final String text = read(status < 400 ? c.getInputStream() : c.getErrorStream());
+			final String text = read(status < HttpURLConnection.HTTP_BAD_REQUEST ? c.getInputStream() : c.getErrorStream());
 			if (status != HttpURLConnection.HTTP_OK)
 				throw new WebInteractionException(status, text.isEmpty() ? "HTTP " + status : text);
 			return text;
