@@ -5,6 +5,7 @@ import android.util.Pair;
 
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,16 +84,7 @@ public class DeferredGameManager {
             BufferedWriter out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
             DataInputStream in = new DataInputStream(socket.getInputStream());
 
-            out.write(buildMessage(
-                    Multiplayer.CONNECT_MESSAGE,
-                    WebInteraction.getAccountKey(),
-                    Multiplayer.VERSION,
-                    Settings.getInstance().getAlias(),
-                    Settings.getInstance().getAccountPassword()));
-            out.flush();
-
-            String welcome = in.readLine();
-            check(welcome, "welcome");
+            logIn(in, out);
 
             //Friends
             out.write(buildMessage(Multiplayer.GET_FRIENDS));
@@ -152,6 +144,23 @@ public class DeferredGameManager {
             else
                 throw new NovaSocketException("wrong message recieved (expected: "+expectedStart+" ): "+line, line);
         }
+    }
+
+    /**
+     * The connect/welcome handshake that opens every connection: account key, version, alias and
+     * password, answered by a line starting with "welcome".
+     */
+    private static void logIn(DataInputStream in, BufferedWriter out) throws IOException, NovaSocketException {
+        out.write(buildMessage(
+                Multiplayer.CONNECT_MESSAGE,
+                WebInteraction.getAccountKey(),
+                Multiplayer.VERSION,
+                Settings.getInstance().getAlias(),
+                Settings.getInstance().getAccountPassword()));
+        out.flush();
+
+        String welcome = in.readLine();
+        check(welcome, "welcome");
     }
 
     /**
@@ -358,7 +367,7 @@ public class DeferredGameManager {
     }
 
     /**
-     * Opens a fresh connection per request with the same connect/welcome handshake as the refresh.
+     * Opens a fresh connection per request with the same logIn handshake as the refresh.
      * Any exception propagates to the caller.
      */
     private static void sendRequest(Request<?> request) throws Exception {
@@ -366,16 +375,7 @@ public class DeferredGameManager {
             BufferedWriter out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
             DataInputStream in = new DataInputStream(socket.getInputStream());
 
-            out.write(buildMessage(
-                    Multiplayer.CONNECT_MESSAGE,
-                    WebInteraction.getAccountKey(),
-                    Multiplayer.VERSION,
-                    Settings.getInstance().getAlias(),
-                    Settings.getInstance().getAccountPassword()));
-            out.flush();
-
-            String welcome = in.readLine();
-            check(welcome, "welcome");
+            logIn(in, out);
 
             request.executeRequest(in, out);
         }
